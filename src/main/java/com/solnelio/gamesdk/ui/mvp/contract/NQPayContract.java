@@ -1,0 +1,28 @@
+package com.solnelio.gamesdk.ui.mvp.contract;
+
+import android.content.Context;
+
+import com.solnelio.gamesdk.common.base.NQBaseContract;
+import com.solnelio.gamesdk.common.model.protocol.beans.NQPayCashCouponBean;
+import com.solnelio.gamesdk.common.model.protocol.beans.NQPaymentInfoBean;
+import com.solnelio.gamesdk.common.model.protocol.beans.NQPlatformCoinBean;
+import com.solnelio.gamesdk.common.model.protocol.params.PayParams;
+
+public class NQPayContract {
+
+    public interface View extends NQBaseContract.NQBaseView{
+        void toPaySuccess(NQPaymentInfoBean nqPaymentInfoBean);
+        void toPayFail();
+        void checkOrderSuccess();
+        void getAllCashCoupon(NQPayCashCouponBean nqPayCashCouponBean);
+        void showPlatformCoin(NQPlatformCoinBean nqPlatformCoinBean);
+    }
+
+    public interface Presenter<T> extends NQBaseContract.NQBasePresenter<T>{
+        void toPay(Context context,String payWay,PayParams params,String userName);
+        void checkOrder(Context context,String userName);
+        void getAllCashCoupon(Context context);
+        void platformShow(Context context,String isCheck,String userName);
+        void platformPay(Context context,PayParams params,String payType);
+    }
+}

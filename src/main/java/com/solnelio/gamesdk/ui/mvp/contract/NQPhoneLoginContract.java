@@ -1,0 +1,19 @@
+package com.solnelio.gamesdk.ui.mvp.contract;
+
+import android.content.Context;
+
+import com.solnelio.gamesdk.common.base.NQBaseContract;
+import com.solnelio.gamesdk.common.model.protocol.beans.NQLoginBean;
+
+public class NQPhoneLoginContract {
+
+    public interface View extends NQBaseContract.NQBaseView{
+        void phoneCodeSuccess();
+        void phoneLoginSuccess(NQLoginBean nqLoginBean);
+    }
+
+    public interface Presenter<T> extends NQBaseContract.NQBasePresenter<T>{
+        void getPhoneCode(Context context,String iphone,String ctype);
+        void phoneLogin(Context content,String iphone,String phone_code);
+    }
+}
