@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import jxp.android.support.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 /**
  * MVP 基类Activity

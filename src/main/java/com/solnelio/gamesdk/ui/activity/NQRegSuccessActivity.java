@@ -13,7 +13,7 @@ import com.solnelio.gamesdk.common.model.protocol.bean.LoginBean;
 import com.solnelio.gamesdk.connect.NQLoginListener;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.utils.CountDownTimerExt;
-import com.solnelio.gamesdk.utils.Falcon;
+import com.jraska.falcon.Falcon;
 import com.solnelio.gamesdk.utils.LogUtil;
 import com.solnelio.gamesdk.utils.NQSharedPreferencesUtils;
 import com.solnelio.gamesdk.utils.NQUtils;

@@ -29,8 +29,8 @@ import com.solnelio.gamesdk.ui.mvp.presenter.NQRegisterPresenter;
 import com.solnelio.gamesdk.utils.NQSharedPreferencesUtils;
 import com.solnelio.gamesdk.utils.NQUtils;
 
-import jxp.android.support.annotation.NonNull;
-import jxp.android.support.v4.app.ActivityCompat;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * NQRegisterActivity

@@ -14,8 +14,8 @@ import com.solnelio.gamesdk.common.base.NQSimpleActivity;
 import com.solnelio.gamesdk.constant.NQChannelConstant;
 import com.solnelio.gamesdk.utils.NQUtils;
 
-import jxp.android.support.annotation.NonNull;
-import jxp.android.support.v4.app.ActivityCompat;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * NQServiceCenterActivity

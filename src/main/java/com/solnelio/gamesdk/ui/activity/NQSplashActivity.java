@@ -15,8 +15,8 @@ import com.solnelio.gamesdk.utils.NQPermissionUtils;
 import com.solnelio.gamesdk.utils.NQSharedPreferencesUtils;
 import com.solnelio.gamesdk.utils.NQUtils;
 
-import jxp.android.support.annotation.NonNull;
-import jxp.android.support.v4.app.ActivityCompat;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * NQSplashActivity
