@@ -3,7 +3,7 @@ package com.solnelio.gamesdk.common.model.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.solnelio.gamesdk.common.model.protocol.bean.InitBean;
+import com.solnelio.gamesdk.common.model.protocol.beans.NQInitBean;
 import com.solnelio.gamesdk.common.model.protocol.bean.LoginBean;
 import com.solnelio.gamesdk.common.model.protocol.bean.buyBean;
 import com.solnelio.gamesdk.common.model.protocol.params.BuyParams;
@@ -45,11 +45,11 @@ public class NQApi {
      * @param listener 回调接口
      */
     public void init(Context context, NQInitListener listener) {
-        // The body is an empty string, and the InitBean content is never read; success only
+        // The body is an empty string, and the NQInitBean content is never read; success only
         // reports code 1.
-        NQHttpRequestClient.sendPost("https://api.sdkserver.example/common/?ct=system&ac=init", "", InitBean.class, new NQResultHandler<InitBean>(context) {
+        NQHttpRequestClient.sendPost("https://api.sdkserver.example/common/?ct=system&ac=init", "", NQInitBean.class, new NQResultHandler<NQInitBean>(context) {
             @Override
-            public void onSuccess(InitBean bean) {
+            public void onSuccess(NQInitBean bean) {
                 NQProgressDialogUtils.getInstance().hideProgressDialog();
                 listener.onInitSuccess(1);
             }

@@ -1,0 +1,5 @@
+package com.solnelio.gamesdk.common.model.protocol.bean;
+
+public class PayBean {
+
+}
