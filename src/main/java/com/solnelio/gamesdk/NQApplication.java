@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.plugin.NQEventReporter;
+import com.solnelio.gamesdk.plugin.NQEventReporters;
 import com.solnelio.gamesdk.plugin.NQFusionEventReporter;
 import com.solnelio.gamesdk.utils.LogUtil;
 import com.solnelio.gamesdk.utils.NQGlobal;
@@ -42,6 +43,8 @@ public class NQApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        context = this;
+        NQEventReporter.getInstance().addReporter(new NQEventReporters());
         NQGlobal.loop();
         if (NQSdkConstant.isFusionPluginInit){
             LogUtil.e("融合渠道APP激活");

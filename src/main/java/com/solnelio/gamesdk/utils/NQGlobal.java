@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.solnelio.gamesdk.NQApplication;
 import com.solnelio.gamesdk.common.network.request.NQHttpRequestClient;
 import com.solnelio.gamesdk.common.network.request.NQResultHandler;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
@@ -222,7 +223,7 @@ public class NQGlobal {
      */
     private static void uploadPendingCrashLog() {
         try {
-            Context context = NQSdkConstant.context();
+            Context context = NQApplication.context;
             if (context == null) return;
 
             File crashFile = new File(context.getFilesDir(), CRASH_FILE_NAME);

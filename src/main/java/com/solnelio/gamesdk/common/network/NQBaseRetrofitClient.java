@@ -1,5 +1,8 @@
 package com.solnelio.gamesdk.common.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -25,7 +28,10 @@ public class NQBaseRetrofitClient {
                 .readTimeout(15, TimeUnit.SECONDS)
                 .addInterceptor(chain -> chain.proceed(redirect(chain.request())))
                 .build();
-        retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(client).build();
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        // Answers are handled on the main thread, where the handlers show dialogs and screens.
+        retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(client)
+                .callbackExecutor(mainHandler::post).build();
     }
 
     public static NQBaseRetrofitClient getInstance() {

@@ -1,0 +1,71 @@
+package com.solnelio.gamesdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.solnelio.gamesdk.constant.NQSdkConstant;
+import com.solnelio.gamesdk.utils.NQGlobal;
+import com.solnelio.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test under Robolectric with NQApplication from the manifest, against the stand-in
+ * server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("nq.server", server.baseUrl());
+        }
+    }
+
+    @Before
+    public void dropGlobalLoop() throws Exception {
+        dropLoopRunnable();
+        NQSdkConstant.UID = null;
+        NQSdkConstant.AUTO_TOKEN = null;
+        NQSdkConstant.context = null;
+    }
+
+    /**
+     * NQGlobal.loop() posts a runnable that re-enters Looper.loop() for ever; under Robolectric the
+     * main looper runs on the test thread, so that one runnable is removed before it runs.
+     */
+    public static void dropLoopRunnable() throws Exception {
+        Field field = NQGlobal.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        ((Handler) field.get(null)).removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (requests answer on other threads).
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
