@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import com.solnelio.gamesdk.common.model.net.BaseApi;
 import com.solnelio.gamesdk.common.model.net.NQApi;
 import com.solnelio.gamesdk.common.model.protocol.bean.LoginBean;
+import com.solnelio.gamesdk.common.model.protocol.beans.NQLoginBean;
 import com.solnelio.gamesdk.common.model.protocol.params.BuyParams;
 import com.solnelio.gamesdk.common.model.protocol.params.UserExtraParams;
 import com.solnelio.gamesdk.common.network.request.NQHttpRequestClient;
@@ -60,17 +61,16 @@ public class CoreJobsTest extends SdkTestBase {
 
     @Test
     public void onCreateStoresDeviceIdentity() {
-        Activity activity = startGame();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.provider.Settings.Secure.putString(activity.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3");
+        NQPlatform.getInstance().nqInitSdk(activity, callBack);
+        NQPlatform.getInstance().nqOnCreate(activity, null);
         SharedPreferences xml = activity.getSharedPreferences("nq_xml", Context.MODE_PRIVATE);
         assertFalse(xml.getString("nq_device_info", "").isEmpty());
-        assertEquals(xml.getString("nq_android_id", "x"), NQSdkConstantAndroidId(activity));
+        assertEquals("a1b2c3", xml.getString("nq_android_id", ""));
         assertFalse(xml.getString("nq_android_mac", "").isEmpty());
         assertTrue(xml.contains("nq_is_simulation"));
-    }
-
-    private static String NQSdkConstantAndroidId(Activity activity) {
-        return android.provider.Settings.Secure.getString(activity.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID);
     }
 
     @Test
@@ -205,10 +205,31 @@ public class CoreJobsTest extends SdkTestBase {
         assertEquals("video", server.requests("system", "adReport").get(0).get("adtype"));
         assertEquals("toutiao", server.requests("gamelog2", null).get(0).get("media"));
 
+        // the game's server takes an SDK login token as the authorization code
+        HashMap<String, String> account = new HashMap<>();
+        account.put("username", "cpuser1");
+        account.put("password", "pw123456");
+        AtomicReference<NQLoginBean> registered = new AtomicReference<>();
+        NQHttpRequestClient.sendPost(BaseApi.NQ_DEFAULT_REGISTER, account, NQLoginBean.class, new NQResultHandler<NQLoginBean>(activity) {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(NQLoginBean data) {
+                registered.set(data);
+            }
+
+            @Override
+            public void getError(int errCode, String msg) {
+            }
+        });
+        waitFor(() -> registered.get() != null);
+
         BaseApi.CP_LOGIN = "https://game.example/cp/login";
         BaseApi.CP_BUY_ORDER = "https://game.example/cp/buyOrder";
         AtomicReference<LoginBean> login = new AtomicReference<>();
-        NQApi.getInstance().login(activity, "auth-code-1", new NQLoginListener() {
+        NQApi.getInstance().login(activity, registered.get().getToken(), new NQLoginListener() {
             @Override
             public void loginSuccess(LoginBean loginBean) {
                 login.set(loginBean);
@@ -219,7 +240,7 @@ public class CoreJobsTest extends SdkTestBase {
             }
         });
         waitFor(() -> login.get() != null);
-        assertEquals("auth-code-1", server.requests("cp", "login").get(0).get("user"));
+        assertEquals(registered.get().getRid(), login.get().getUid());
 
         AtomicReference<String> payUrl = new AtomicReference<>();
         BuyParams buy = new BuyParams();

@@ -3,16 +3,22 @@ package com.solnelio.gamesdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.solnelio.gamesdk.common.network.NQBaseRetrofitClient;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
+import com.solnelio.gamesdk.manager.NQOnlineReportManager;
+import com.solnelio.gamesdk.ui.dialog.NQProgressDialogUtils;
 import com.solnelio.gamesdk.utils.NQGlobal;
 import com.solnelio.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -41,6 +47,21 @@ public abstract class SdkTestBase {
         NQSdkConstant.UID = null;
         NQSdkConstant.AUTO_TOKEN = null;
         NQSdkConstant.context = null;
+        NQOnlineReportManager.getInstance().stop();
+        NQOnlineReportManager.getInstance().clearRoleInfo();
+    }
+
+    /**
+     * Lets the requests a test started finish before the next test, so no answer reaches a
+     * later test's screens.
+     */
+    @After
+    public void drainRequests() {
+        NQOnlineReportManager.getInstance().stop();
+        OkHttpClient client = (OkHttpClient) NQBaseRetrofitClient.getInstance().getDefaultRetrofit().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        NQProgressDialogUtils.getInstance().destroy();
     }
 
     /**
