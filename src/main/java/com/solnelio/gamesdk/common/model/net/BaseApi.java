@@ -158,7 +158,7 @@ public class BaseApi {
     public static String GF_HEARTBEAT_UP = BASE_API + "ct=message&ac=logsTimePoint";
 
     //GF独立SDK退出登录上报地址
-    public static String GF_LOGOUT = "";
+    public static String GF_LOGOUT = BASE_API + "ct=user&ac=logout";
 
     //GF快速获取注册账户地址
     public static String GF_QUICK_REG = "";
@@ -173,11 +173,11 @@ public class BaseApi {
     public static String GF_BIND_PHONE = "";
 
     //GF验证码校验地址
-    public static String GF_CODE_VERIFY = "";
+    public static String GF_CODE_VERIFY = BASE_API + "ct=sms&ac=verify";
 
     //GF手机重置密码地址
-    public static String GF_PHONE_REPASSWORD = "";
+    public static String GF_PHONE_REPASSWORD = BASE_API + "ct=user&ac=repassword";
 
     //GF手机修改密码地址
-    public static String GF_PHONE_MODIFY_PWD = "";
+    public static String GF_PHONE_MODIFY_PWD = BASE_API + "ct=user&ac=editPassword";
 }
