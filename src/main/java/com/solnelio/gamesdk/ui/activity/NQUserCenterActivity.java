@@ -414,7 +414,7 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
                 }
                 break;
             case "showBindPhone"://绑定手机
-                if (!NQChannelConstant.isBindPhone) {
+                if (!NQSdkConstant.NQIsBindPhone) {
                     NQBindPhoneActivity.startThisActivity(this);
                 } else {
                     NQUtils.showToast(this, "已绑定手机号！");
@@ -422,7 +422,7 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
                 result.confirm();
                 break;
             case "showEdiPwd"://修改密码
-                if (NQChannelConstant.isBindPhone) {
+                if (NQSdkConstant.NQIsBindPhone) {
 
                     NQModifyPasswordActivity.startThisActivity(this, "修改密码", false);
 

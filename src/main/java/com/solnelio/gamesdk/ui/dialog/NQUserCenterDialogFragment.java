@@ -433,7 +433,7 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
                 }
                 break;
             case "showBindPhone":
-                if (!NQChannelConstant.isBindPhone) {
+                if (!NQSdkConstant.NQIsBindPhone) {
                     NQBindPhoneActivity.startThisActivity(getActivity());
                 } else {
                     NQUtils.showToast(getActivity(), "已绑定手机号！");
@@ -441,7 +441,7 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
                 result.confirm();
                 break;
             case "showEdiPwd":
-                if (NQChannelConstant.isBindPhone) {
+                if (NQSdkConstant.NQIsBindPhone) {
                     NQModifyPasswordActivity.startThisActivity(getActivity(), "修改密码", false);
                 } else {
                     NQBindPhoneActivity.startThisActivity(getActivity());
