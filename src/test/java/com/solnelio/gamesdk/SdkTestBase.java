@@ -6,17 +6,20 @@ import android.os.Looper;
 import com.solnelio.gamesdk.common.network.NQBaseRetrofitClient;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.manager.NQOnlineReportManager;
+import com.solnelio.gamesdk.plugin.NQEventReporter;
 import com.solnelio.gamesdk.ui.dialog.NQProgressDialogUtils;
 import com.solnelio.gamesdk.utils.NQGlobal;
 import com.solnelio.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import java.util.function.BooleanSupplier;
@@ -32,13 +35,26 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class SdkTestBase {
 
     protected static StubServer server;
+    private static boolean platformHandlerKept;
+    private static Thread.UncaughtExceptionHandler platformHandler;
 
+    /**
+     * A server of its own for each test class, so that what one class sends is not counted by
+     * another.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = StubServer.start(0);
-            System.setProperty("nq.server", server.baseUrl());
+        server = StubServer.start(0);
+        System.setProperty("nq.server", server.baseUrl());
+        if (!platformHandlerKept) {
+            platformHandler = Thread.getDefaultUncaughtExceptionHandler();
+            platformHandlerKept = true;
         }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     @Before
@@ -62,6 +78,19 @@ public abstract class SdkTestBase {
         waitFor(() -> client.dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         NQProgressDialogUtils.getInstance().destroy();
+    }
+
+    /**
+     * NQApplication.attachBaseContext runs for each test's application, but what it registers is
+     * meant once a process: the NQEventReporters it adds and the crash handler NQGlobal.loop()
+     * wraps around the one before are undone after each test.
+     */
+    @After
+    public void undoApplicationRegistrations() throws Exception {
+        Field field = NQEventReporter.class.getDeclaredField("reporters");
+        field.setAccessible(true);
+        ((List<?>) field.get(NQEventReporter.getInstance())).clear();
+        Thread.setDefaultUncaughtExceptionHandler(platformHandler);
     }
 
     /**
