@@ -282,7 +282,7 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
             int[] pixels = new int[width * height];
             for (int i = 0; i < height; i++) {
                 for (int j = 0; j < width; j++) {
-                    pixels[i * width + j] = bitMatrix.get(j, i) ? Color.WHITE : Color.BLACK;
+                    pixels[i * width + j] = bitMatrix.get(j, i) ? Color.BLACK : Color.WHITE;
                 }
             }
 
