@@ -26,7 +26,6 @@ import com.solnelio.gamesdk.common.network.request.NQHttpRequestClient;
 import com.solnelio.gamesdk.common.network.request.NQResultHandler;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.manager.NQPayManager;
-import com.solnelio.gamesdk.plugin.NQEventReporter;
 import com.solnelio.gamesdk.ui.activity.CashCouponListActivity;
 import com.solnelio.gamesdk.ui.activity.NQPayActivity;
 import com.solnelio.gamesdk.ui.activity.NQPayActivity2;
@@ -64,8 +63,6 @@ public class PayJobsTest extends SdkTestBase {
      */
     @Before
     public void resetPayState() throws Exception {
-        List<?> reporters = (List<?>) field(NQEventReporter.class, "reporters").get(NQEventReporter.getInstance());
-        reporters.subList(0, reporters.size() - 1).clear();
         openClickGuards();
     }
 
