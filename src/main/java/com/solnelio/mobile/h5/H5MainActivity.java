@@ -212,7 +212,7 @@ public class H5MainActivity extends Activity {
             }
         });
 
-        NQSdkConstant.H5URL = buildH5Url();
+        NQSdkConstant.H5URL = url = buildH5Url();
         LogUtil.e(NQSdkConstant.H5URL);
         WebViewCacheInterceptorInst.getInstance().loadUrl(webView, NQSdkConstant.H5URL);
     }
