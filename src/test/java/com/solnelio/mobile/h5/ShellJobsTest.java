@@ -19,7 +19,6 @@ import android.widget.EditText;
 
 import com.solnelio.gamesdk.SdkTestBase;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
-import com.solnelio.gamesdk.plugin.NQEventReporter;
 import com.solnelio.gamesdk.ui.activity.NQFcmActivity;
 import com.solnelio.gamesdk.ui.activity.NQPayActivity2;
 import com.solnelio.gamesdk.ui.activity.NQPayWebActivity;
@@ -72,16 +71,10 @@ public class ShellJobsTest extends SdkTestBase {
     private static final String INIT_SUCCESS = "javascript:commonSdkBridge.clientCallback('init','success',{})";
 
     /**
-     * Each test is a new start of the app: NQApplication registers a new reporter with the
-     * process-wide NQEventReporter every time, so only the current one is kept; and the shell's
-     * remembered uid is cleared.
+     * Each test is a new start of the app: the shell's remembered uid is cleared.
      */
     @Before
     public void newProcess() throws Exception {
-        Field field = NQEventReporter.class.getDeclaredField("reporters");
-        field.setAccessible(true);
-        List<?> reporters = (List<?>) field.get(NQEventReporter.getInstance());
-        reporters.subList(0, reporters.size() - 1).clear();
         Field uid = H5MainActivity.class.getDeclaredField("uid");
         uid.setAccessible(true);
         uid.set(null, null);
