@@ -1,5 +1,7 @@
 package com.solnelio.gamesdk.common.model.protocol.bean;
 
+import com.solnelio.gamesdk.common.model.protocol.beans.NQReportBean;
+
 import java.util.List;
 
 /**
@@ -28,22 +30,9 @@ public class NQCheckOrderBean {
         return order_list;
     }
 
-    public static class orderList {
-
-        private String order_id;
-        private String money;
-        private String uid;
-
-        public String getOrder_id() {
-            return order_id;
-        }
-
-        public String getMoney() {
-            return money;
-        }
-
-        public String getUid() {
-            return uid;
-        }
+    /**
+     * A paid order in order_list: the same entry as a report.
+     */
+    public static class orderList extends NQReportBean {
     }
 }
