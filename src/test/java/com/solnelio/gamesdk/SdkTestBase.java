@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.solnelio.gamesdk.common.network.NQBaseRetrofitClient;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.manager.NQOnlineReportManager;
+import com.solnelio.gamesdk.plugin.NQEventReporter;
 import com.solnelio.gamesdk.ui.dialog.NQProgressDialogUtils;
 import com.solnelio.gamesdk.utils.NQGlobal;
 import com.solnelio.stubserver.StubServer;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import java.util.function.BooleanSupplier;
@@ -44,11 +46,23 @@ public abstract class SdkTestBase {
     @Before
     public void dropGlobalLoop() throws Exception {
         dropLoopRunnable();
+        keepOnlyCurrentReporter();
         NQSdkConstant.UID = null;
         NQSdkConstant.AUTO_TOKEN = null;
         NQSdkConstant.context = null;
         NQOnlineReportManager.getInstance().stop();
         NQOnlineReportManager.getInstance().clearRoleInfo();
+    }
+
+    /**
+     * Each test's NQApplication registers a new NQEventReporters with the one static
+     * NQEventReporter; only the current application's one is kept, as in a real process.
+     */
+    private static void keepOnlyCurrentReporter() throws Exception {
+        Field field = NQEventReporter.class.getDeclaredField("reporters");
+        field.setAccessible(true);
+        List<?> reporters = (List<?>) field.get(NQEventReporter.getInstance());
+        reporters.subList(0, reporters.size() - 1).clear();
     }
 
     /**
@@ -62,6 +76,9 @@ public abstract class SdkTestBase {
         waitFor(() -> client.dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         NQProgressDialogUtils.getInstance().destroy();
+        // each test's NQApplication chains its crash handler over the one before; the next test
+        // starts with none, as a new process does
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /**
