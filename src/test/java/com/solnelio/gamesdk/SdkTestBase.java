@@ -60,23 +60,11 @@ public abstract class SdkTestBase {
     @Before
     public void dropGlobalLoop() throws Exception {
         dropLoopRunnable();
-        keepOnlyCurrentReporter();
         NQSdkConstant.UID = null;
         NQSdkConstant.AUTO_TOKEN = null;
         NQSdkConstant.context = null;
         NQOnlineReportManager.getInstance().stop();
         NQOnlineReportManager.getInstance().clearRoleInfo();
-    }
-
-    /**
-     * Each test's NQApplication registers a new NQEventReporters with the one static
-     * NQEventReporter; only the current application's one is kept, as in a real process.
-     */
-    private static void keepOnlyCurrentReporter() throws Exception {
-        Field field = NQEventReporter.class.getDeclaredField("reporters");
-        field.setAccessible(true);
-        List<?> reporters = (List<?>) field.get(NQEventReporter.getInstance());
-        reporters.subList(0, reporters.size() - 1).clear();
     }
 
     /**
@@ -90,9 +78,6 @@ public abstract class SdkTestBase {
         waitFor(() -> client.dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         NQProgressDialogUtils.getInstance().destroy();
-        // each test's NQApplication chains its crash handler over the one before; the next test
-        // starts with none, as a new process does
-        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /**
