@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.jraska.falcon.Falcon;
@@ -39,8 +41,12 @@ public class NQUtils {
      */
     private static final String SDK_PARAMS_FILE = "nq_sdk_params.json";
 
-    public static void showToast(Context context, String msg) {
+    public static void showToast(final Context context, final String msg) {
         if (context == null) return;
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showToast(context, msg));
+            return;
+        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 

@@ -320,7 +320,7 @@ public class H5MainActivity extends Activity {
                 if (nqSdkLogoutResultCode == 9) { // 注销成功
                     feedbackToServer("registerLogout", SUCCESS, null);
                 } else if (nqSdkLogoutResultCode == 10) { //注销失败
-                    feedbackToServer("registerLogout", SUCCESS, "注销登录失败！:" + nqSdkLogoutResultCode);
+                    feedbackToServer("registerLogout", FAIL, "注销登录失败！:" + nqSdkLogoutResultCode);
                 }
             }
 
@@ -538,16 +538,17 @@ public class H5MainActivity extends Activity {
             try {
                 JSONObject obj = new JSONObject(jsonStr);
                 PayParams params = new PayParams();
-                params.setAmount(obj.get("amount").toString());
-                params.setGoods_id(obj.get("goods_id").toString());
-                params.setGoods_name(obj.get("goods_name").toString());
-                params.setLevel(obj.get("level").toString());
-                params.setVip_level("0");
-                params.setPlayer_id(obj.get("player_id").toString());
-                params.setPlayer_name(obj.get("player_name").toString());
-                params.setServer_id(obj.get("server_id").toString());
-                params.setService_name(obj.get("server_name").toString());
+                params.setProductAmount(obj.get("amount").toString());
+                params.setProductId(obj.get("goods_id").toString());
+                params.setProductName(obj.get("goods_name").toString());
+                params.setRoleLevel(obj.get("level").toString());
+                params.setVipLevel("0");
+                params.setRoleId(obj.get("player_id").toString());
+                params.setRoleName(obj.get("player_name").toString());
+                params.setServerId(obj.get("server_id").toString());
+                params.setServerName(obj.get("server_name").toString());
                 params.setCallback(obj.get("callback").toString());
+                params.setUid(uid);
 
                 Message msg = new Message();
                 msg.what = NQPAY;
@@ -636,7 +637,7 @@ public class H5MainActivity extends Activity {
                     openInWebView(floatUrl);
                     break;
                 case "copyText":
-                    String copyStr = url.substring(end + 1);
+                    String copyStr = parseParams(url.substring(end + 1));
                     NQUtils.copyStr(copyStr);
                     break;
                 default:
@@ -866,6 +867,7 @@ public class H5MainActivity extends Activity {
         String reMsg = "";
         if (code == 1) {
             reMsg = "fail";
+            nqData = JSONObject.quote(nqData);
         } else {
             reMsg = "success";
             nqData = TextUtils.isEmpty(nqData) ? "{}" : nqData;

@@ -142,43 +142,58 @@ public class ShellJobsTest extends SdkTestBase {
         H5MainActivity game = startGame();
         H5MainActivity.WebViewJsInterface awAndroid =
                 (H5MainActivity.WebViewJsInterface) shadowOf(page(game)).getJavascriptInterface("awAndroid");
-        String order = "{\"amount\":\"6\",\"goods_id\":\"g1\",\"goods_name\":\"60 gems\",\"level\":\"3\","
+        String order = "{\"amount\":\"18\",\"goods_id\":\"pearl90\",\"goods_name\":\"90 pearls\",\"level\":\"3\","
                 + "\"player_id\":\"r7\",\"player_name\":\"hero\",\"server_id\":\"s1\",\"server_name\":\"north\",\"callback\":\"cb\"}";
-        awAndroid.pay(order);
-        shadowOf(Looper.getMainLooper()).idle();
+        onBridgeThread(() -> awAndroid.pay(order));
         assertEquals("未登录!", ShadowToast.getTextOfLatestToast());
 
-        awAndroid.login();
+        onBridgeThread(awAndroid::login);
         String uid = loginNewPlayer(game);
 
         int roles = server.requests("role", "create").size();
-        awAndroid.submitExtend("{\"type\":1,\"userId\":\"" + uid + "\",\"player_id\":\"r7\",\"player_name\":\"hero\","
-                + "\"level\":\"3\",\"vip_level\":\"0\",\"server_id\":\"s1\",\"server_name\":\"north\"}");
+        onBridgeThread(() -> awAndroid.submitExtend("{\"type\":1,\"userId\":\"" + uid + "\",\"player_id\":\"r7\",\"player_name\":\"hero\","
+                + "\"level\":\"3\",\"vip_level\":\"0\",\"server_id\":\"s1\",\"server_name\":\"north\"}"));
         waitFor(() -> server.requests("role", "create").size() == roles + 1);
         Map<String, String> role = server.requests("role", "create").get(roles);
         assertEquals("r7", role.get("roleid"));
         assertEquals("hero", role.get("rolename"));
         assertEquals(uid, role.get("rid"));
 
-        int products = server.requests("pay", "product").size();
-        awAndroid.pay(order);
-        waitFor(() -> server.requests("pay", "product").size() == products + 1);
+        // the page's order reaches the pay screen; an unpaid return tells the page it failed
+        server.putProduct("pearl90", null, "alipay");
+        onBridgeThread(() -> awAndroid.pay(order));
+        Activity pay = open(NQPayActivity2.class);
+        assertEquals("¥ 18.00 ", ((android.widget.TextView) view(pay, "cysdk_pay_amount_txt")).getText().toString());
+        view(pay, "cysdk_alipay_ll_pay").performClick();
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = started(NQPayWebActivity.class)) != null);
+        List<Map<String, String>> orders = server.requests("pay", "order");
+        Map<String, String> sent = orders.get(orders.size() - 1);
+        assertEquals("pearl90", sent.get("productid"));
+        assertEquals("18", sent.get("price"));
+        assertEquals("r7", sent.get("roleid"));
+        assertEquals(uid, sent.get("rid"));
+        shadowOf(pay).receiveResult(page[0], Activity.RESULT_CANCELED, null);
+        waitForTold(game, "javascript:commonSdkBridge.clientCallback('pay','fail',\"调起支付失败:6\")");
 
-        awAndroid.logout();
-        shadowOf(Looper.getMainLooper()).idle();
+        onBridgeThread(awAndroid::logout);
+        press(showing(game, NQAlertDialog.class), "cysdk_dialog_btn_cancel");
+        waitForTold(game, "javascript:commonSdkBridge.clientCallback('registerLogout','fail',\"注销登录失败！:10\")");
+        onBridgeThread(awAndroid::logout);
         press(showing(game, NQAlertDialog.class), "cysdk_dialog_btn_confirm");
         waitForTold(game, "javascript:commonSdkBridge.clientCallback('registerLogout','success',{})");
 
-        awAndroid.copyService("kf-2024");
+        onBridgeThread(() -> awAndroid.copyService("kf-2024"));
         assertEquals("kf-2024", clipboard(game));
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void pageOrderWithoutItsFieldsToastsPayError() {
+    public void pageOrderWithoutItsFieldsToastsPayError() throws Exception {
         H5MainActivity game = startGame();
         H5MainActivity.WebViewJsInterface awAndroid =
                 (H5MainActivity.WebViewJsInterface) shadowOf(page(game)).getJavascriptInterface("awAndroid");
-        awAndroid.pay("{\"amount\":\"6\"}");
+        onBridgeThread(() -> awAndroid.pay("{\"amount\":\"12\"}"));
         assertEquals("支付错误", ShadowToast.getTextOfLatestToast());
     }
 
@@ -252,8 +267,8 @@ public class ShellJobsTest extends SdkTestBase {
         link(game, "naiquclient:openInWebview?not-json");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        link(game, "naiquclient:copyText?QQ12345");
-        assertEquals("QQ12345", clipboard(game));
+        link(game, "naiquclient:copyText?" + encode("客服 QQ-71842").replace("+", "%20"));
+        assertEquals("客服 QQ-71842", clipboard(game));
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -361,6 +376,22 @@ public class ShellJobsTest extends SdkTestBase {
 
     private static void waitForTold(Activity game, String call) {
         waitFor(() -> call.equals(told(game)));
+    }
+
+    /** A page call on a thread of its own, as the WebView runs awAndroid's methods; what it throws fails the test. */
+    private static void onBridgeThread(Runnable call) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) throw new AssertionError(thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page navigating to the address, as the system WebView hands it to the client. */
