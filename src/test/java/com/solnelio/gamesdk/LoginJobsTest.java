@@ -659,6 +659,31 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(rid, callBack.user.getUid());
     }
 
+    @Test
+    public void ageZeroLoginClosingTheNoticesBindScreenGoesThroughRealName() throws Exception {
+        Activity game = startReturningGame();
+        Map<String, String> params = new HashMap<>();
+        params.put("username", "player28");
+        params.put("password", "secret28");
+        post(BaseApi.NQ_DEFAULT_REGISTER, params, NQLoginBean.class);
+        NQLoginActivity login = loginScreen(game);
+        type(login, "cysdk_login_user_edit", "player28");
+        type(login, "cysdk_login_pwd_edit", "secret28");
+        click(login, "cysdk_login_checkbox");
+        click(login, "cysdk_login_btn");
+        waitFor(() -> shownView("cysdk_autologin_btn") != null);
+        shownView("cysdk_autologin_btn").performClick();
+        NQBindPhoneActivity bind = open(NQBindPhoneActivity.class, started(login));
+        click(bind, "cysdk_bind_close_ttf");
+        destroyed(bind);
+        assertEquals(Arrays.asList(1), callBack.results);
+        int realNames = count("user", "realName");
+        passRealName(game);
+        assertEquals(Arrays.asList(1, 3), callBack.results);
+        assertEquals(callBack.user.getUid(), last("user", "realName").get("rid"));
+        assertEquals(realNames + 1, count("user", "realName"));
+    }
+
     /** A view shown in any of the app's windows, popups included; null when none shows it. */
     private static View shownView(String viewId) {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {

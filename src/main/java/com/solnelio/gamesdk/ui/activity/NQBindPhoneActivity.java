@@ -21,7 +21,7 @@ import com.solnelio.gamesdk.utils.NQUtils;
 
 /**
  * Binds a phone to the logged-in account with an SMS code. Started from a login, it hands that
- * login on to the login listener when it closes.
+ * login on when it closes, through the real-name screen when the login needs it.
  */
 public class NQBindPhoneActivity extends NQBaseMvpActivity<NQAccountContract.View, NQAccountPresenter>
         implements NQAccountContract.View, View.OnClickListener {
@@ -134,7 +134,11 @@ public class NQBindPhoneActivity extends NQBaseMvpActivity<NQAccountContract.Vie
         if (mListener != null && isFinishing()) {
             NQLoginListener listener = mListener;
             mListener = null;
-            listener.loginSuccess(mLoginBean);
+            if (NQChannelConstant.isFcm) {
+                NQFcmActivity.startThisActivity(NQSdkConstant.context(), listener, mLoginBean);
+            } else {
+                listener.loginSuccess(mLoginBean);
+            }
         }
     }
 
