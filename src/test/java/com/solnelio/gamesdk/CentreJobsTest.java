@@ -327,7 +327,7 @@ public class CentreJobsTest extends SdkTestBase {
         JsPromptResult answer = prompt(web, "httpPost", BaseApi.NQ_GET_CASH_COUPON_LIST + "@@@rid=" + rid);
         waitFor(answer::getResult);
         assertTrue(answer.getStringResult(), answer.getStringResult().contains(couponId));
-        Map<String, String> sent = server.requests("pay", "couponList").get(server.requests("pay", "couponList").size() - 1);
+        Map<String, String> sent = last(server.requests("pay", "couponList"));
         assertEquals(NQSdkConstant.AUTO_TOKEN, sent.get("token"));
         assertEquals(rid, sent.get("uid"));
 

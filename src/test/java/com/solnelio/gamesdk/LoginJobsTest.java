@@ -192,8 +192,7 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     private static Map<String, String> last(String ct, String ac) {
-        List<Map<String, String>> all = server.requests(ct, ac);
-        return all.get(all.size() - 1);
+        return last(server.requests(ct, ac));
     }
 
     /** Posts as the SDK does and returns the answer's data, or "code:message" when refused. */
@@ -258,6 +257,16 @@ public class LoginJobsTest extends SdkTestBase {
     private NQLoginActivity loginScreen(Activity game) {
         NQPlatform.getInstance().nqLogin();
         return open(NQLoginActivity.class, started(game));
+    }
+
+    /** Logs in on the login screen with the account's name and password, the agreement ticked. */
+    private NQLoginActivity passwordLogin(Activity game, String username, String password) {
+        NQLoginActivity login = loginScreen(game);
+        type(login, "cysdk_login_user_edit", username);
+        type(login, "cysdk_login_pwd_edit", password);
+        click(login, "cysdk_login_checkbox");
+        click(login, "cysdk_login_btn");
+        return login;
     }
 
     /** Signs up on the register screen and returns the success screen it opened. */
@@ -404,11 +413,7 @@ public class LoginJobsTest extends SdkTestBase {
     public void accountLoginWithTheRightPasswordLogsIn() throws Exception {
         Activity game = startReturningGame();
         String rid = account("player04", "secret04", null);
-        NQLoginActivity login = loginScreen(game);
-        type(login, "cysdk_login_user_edit", "player04");
-        type(login, "cysdk_login_pwd_edit", "secret04");
-        click(login, "cysdk_login_checkbox");
-        click(login, "cysdk_login_btn");
+        NQLoginActivity login = passwordLogin(game, "player04", "secret04");
         // the notice tells the account has no phone yet and hands the login on after 4 s (a Timer)
         waitFor(() -> callBack.results.contains(3));
         assertEquals(rid, callBack.user.getUid());
@@ -634,11 +639,7 @@ public class LoginJobsTest extends SdkTestBase {
     public void loginNoticeBindsThePhoneThenHandsTheLoginOnAndAWrongCodeIsRefused() throws Exception {
         Activity game = startReturningGame();
         String rid = account("player18", "secret18", null);
-        NQLoginActivity login = loginScreen(game);
-        type(login, "cysdk_login_user_edit", "player18");
-        type(login, "cysdk_login_pwd_edit", "secret18");
-        click(login, "cysdk_login_checkbox");
-        click(login, "cysdk_login_btn");
+        NQLoginActivity login = passwordLogin(game, "player18", "secret18");
         waitFor(() -> shownView("cysdk_autologin_btn") != null);
         assertEquals("player18 | 暂未绑定手机", ((TextView) shownView("cysdk_autologin_content")).getText().toString());
         shownView("cysdk_autologin_btn").performClick();
@@ -666,11 +667,7 @@ public class LoginJobsTest extends SdkTestBase {
         params.put("username", "player28");
         params.put("password", "secret28");
         post(BaseApi.NQ_DEFAULT_REGISTER, params, NQLoginBean.class);
-        NQLoginActivity login = loginScreen(game);
-        type(login, "cysdk_login_user_edit", "player28");
-        type(login, "cysdk_login_pwd_edit", "secret28");
-        click(login, "cysdk_login_checkbox");
-        click(login, "cysdk_login_btn");
+        NQLoginActivity login = passwordLogin(game, "player28", "secret28");
         waitFor(() -> shownView("cysdk_autologin_btn") != null);
         shownView("cysdk_autologin_btn").performClick();
         NQBindPhoneActivity bind = open(NQBindPhoneActivity.class, started(login));

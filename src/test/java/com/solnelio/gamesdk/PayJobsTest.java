@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -421,10 +420,5 @@ public class PayJobsTest extends SdkTestBase {
 
     private static String cachedOrders() {
         return NQSdkConstant.context().getSharedPreferences("pay_list_order", Context.MODE_PRIVATE).getString("cacheOrderId", "");
-    }
-
-    private static Map<String, String> last(List<Map<String, String>> requests) {
-        assertFalse(requests.isEmpty());
-        return requests.get(requests.size() - 1);
     }
 }

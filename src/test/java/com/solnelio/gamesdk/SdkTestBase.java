@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,5 +119,11 @@ public abstract class SdkTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The latest of the requests the stand-in server recorded. */
+    public static Map<String, String> last(List<Map<String, String>> requests) {
+        assertFalse(requests.isEmpty());
+        return requests.get(requests.size() - 1);
     }
 }

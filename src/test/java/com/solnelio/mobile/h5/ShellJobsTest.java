@@ -167,8 +167,7 @@ public class ShellJobsTest extends SdkTestBase {
         view(pay, "cysdk_alipay_ll_pay").performClick();
         Intent[] page = new Intent[1];
         waitFor(() -> (page[0] = started(NQPayWebActivity.class)) != null);
-        List<Map<String, String>> orders = server.requests("pay", "order");
-        Map<String, String> sent = orders.get(orders.size() - 1);
+        Map<String, String> sent = last(server.requests("pay", "order"));
         assertEquals("pearl90", sent.get("productid"));
         assertEquals("18", sent.get("price"));
         assertEquals("r7", sent.get("roleid"));
