@@ -235,9 +235,8 @@ public class H5MainActivity extends Activity {
      */
     private void initCache() {
         String cacheConfig = null;
-        try {
-            InputStream is = getApplication().getAssets().open("cache_types.json");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = getApplication().getAssets().open("cache_types.json");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -405,6 +404,11 @@ public class H5MainActivity extends Activity {
                     parseMethodForUrl(url);
                     return true;
                 }
+                // 游戏域名以外的地址交给浏览器，不在带接口的页面中打开
+                if (!isGamePage(url)) {
+                    NQUtils.jumpIntent(url);
+                    return true;
+                }
                 //拦截 url
 
                 WebViewCacheInterceptorInst.getInstance().loadUrl(webView, url);
@@ -420,6 +424,10 @@ public class H5MainActivity extends Activity {
                     // 根据网页的不同页面，调用不同的SDK方法
                     LogUtil.e("重定向：" + url);
                     parseMethodForUrl(url);
+                    return true;
+                }
+                if (!isGamePage(url)) {
+                    NQUtils.jumpIntent(url);
                     return true;
                 }
                 //拦截 url
@@ -648,6 +656,13 @@ public class H5MainActivity extends Activity {
         }
     }
 
+    /**
+     * 是否为游戏页面所在的域名
+     */
+    private boolean isGamePage(String pageUrl) {
+        return url != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost());
+    }
+
     private static final String OPEN_IN_WEBVIEW_ALLOWED_URL_PREFIX = "https://sdk-h5.game.example/index.html?type=UserCenter&param=";
 
     private void openInWebView(String jsonStr) {
@@ -775,10 +790,9 @@ public class H5MainActivity extends Activity {
             } else {
                 userExtrUserExtraParams.setType(3);
             }
+            NQPlatform.getInstance().nqSubmitExtend(userExtrUserExtraParams);
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            NQPlatform.getInstance().nqSubmitExtend(userExtrUserExtraParams);
         }
     }
 

@@ -253,6 +253,13 @@ public class ShellJobsTest extends SdkTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.solnelio.example/news", view.getDataString());
 
+        // the page's own host stays in the page; any other site opens outside the page's interface
+        link(game, "https://nqsdk.game.example/h5/next.html");
+        assertEquals("https://nqsdk.game.example/h5/next.html", told(game));
+        link(game, "https://www.solnelio.example/forum");
+        assertEquals("https://www.solnelio.example/forum", started(null).getDataString());
+        assertEquals("https://nqsdk.game.example/h5/next.html", told(game));
+
         String centre = "https://sdk-h5.game.example/index.html?type=UserCenter&param=abc";
         link(game, "naiquclient:openInWebview?" + encode("{\"url\":\"" + centre + "\"}"));
         assertNotNull(started(NQUserCenterActivity.class));
