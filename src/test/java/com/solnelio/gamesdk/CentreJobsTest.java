@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,6 +68,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CentreJobsTest extends SdkTestBase {
@@ -679,5 +681,32 @@ public class CentreJobsTest extends SdkTestBase {
         pressAlert(game, "提示", "cancel");
         assertEquals(List.of(8), callBack.results);
         assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void exitConfirmGivesSevenAndFinishesBeforeTheProcessEnds() {
+        startGame();
+        NQPlatform.getInstance().nqExit();
+        // the process end is refused here, so that what comes before it can be seen
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            pressAlert(game, "提示", "confirm");
+            fail("the process was not ended");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(List.of(7), callBack.results);
+        assertTrue(game.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.solnelio.gamesdk.common.model.net.BaseApi;
 import com.solnelio.gamesdk.common.model.net.NQApi;
@@ -21,9 +22,15 @@ import com.solnelio.gamesdk.utils.NQGlobal;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +171,21 @@ public class CoreJobsTest extends SdkTestBase {
         assertFalse(pending.exists());
         waitFor(() -> server.requests("system", "crash").size() == sent + 2);
         assertEquals("earlier crash", server.requests("system", "crash").get(sent + 1).get("message"));
+
+        // a clipboard crash off the main thread toasts there and still reaches the handler before
+        NQSdkConstant.context = activity;
+        Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
+        NQGlobal.loop();
+        dropLoopRunnable();
+        Thread.UncaughtExceptionHandler wrapped = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable clipboard = new SecurityException("ClipboardService unavailable");
+        Thread worker = new Thread(() -> wrapped.uncaughtException(Thread.currentThread(), clipboard));
+        worker.start();
+        worker.join();
+        assertSame(clipboard, passedOn[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未能访问到剪切板服务", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -253,7 +276,7 @@ public class CoreJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void requestErrorsReachGetErrorWithTheirCodes() {
+    public void requestErrorsReachGetErrorWithTheirCodes() throws Exception {
         Activity activity = startGame();
         AtomicReference<String> error = new AtomicReference<>();
         NQResultHandler<Object> handler = new NQResultHandler<Object>(activity) {
@@ -285,6 +308,39 @@ public class CoreJobsTest extends SdkTestBase {
         NQHttpRequestClient.sendGet("https://api.sdk-host.example/no/such/file", Object.class, handler);
         waitFor(() -> error.get() != null);
         assertTrue(error.get(), error.get().startsWith("273:"));
+
+        // 200 answers that are not the JSON each request reads: an empty body, an error page
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[][] answer = {new byte[0]};
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, answer[0].length == 0 ? -1 : answer[0].length);
+            ex.getResponseBody().write(answer[0]);
+            ex.close();
+        });
+        plain.start();
+        System.setProperty("nq.server", "http://127.0.0.1:" + plain.getAddress().getPort());
+        try {
+            error.set(null);
+            NQHttpRequestClient.sendPost(BaseApi.NQ_TIME_POINT_REPORT, params, Object.class, handler);
+            waitFor(() -> error.get() != null);
+            assertTrue(error.get(), error.get().startsWith("273:"));
+            answer[0] = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            error.set(null);
+            NQHttpRequestClient.sendPost(BaseApi.NQ_TIME_POINT_REPORT, params, Object.class, handler);
+            waitFor(() -> error.get() != null);
+            assertTrue(error.get(), error.get().startsWith("272:"));
+            error.set(null);
+            NQHttpRequestClient.sendPost2(BaseApi.NQ_TIME_POINT_REPORT, params, Object.class, handler);
+            waitFor(() -> error.get() != null);
+            assertTrue(error.get(), error.get().startsWith("272:"));
+            error.set(null);
+            NQHttpRequestClient.sendGet("https://api.sdk-host.example/status.html", Object.class, handler);
+            waitFor(() -> error.get() != null);
+            assertTrue(error.get(), error.get().startsWith("272:"));
+        } finally {
+            System.setProperty("nq.server", server.baseUrl());
+            plain.stop(0);
+        }
 
         error.set(null);
         int before = server.requests("message", "logsTimePoint").size();

@@ -241,10 +241,10 @@ public class NQEventReporters implements IReporter {
         NQUtils.showAlertDialog(NQSdkConstant.context(), "提示", "是否退出游戏！", "退出", "取消", new NQAlertDialog.NQDialogClickListener() {
             @Override
             public void onSubmitClick(Dialog view) {
-                System.exit(0);
                 NQSdkConstant.context().finish();
                 callBack.onExitResult(7);
                 view.dismiss();
+                System.exit(0);
             }
 
             @Override

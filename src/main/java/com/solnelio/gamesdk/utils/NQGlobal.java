@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.solnelio.gamesdk.NQApplication;
 import com.solnelio.gamesdk.common.network.request.NQHttpRequestClient;
@@ -87,7 +86,7 @@ public class NQGlobal {
         // nor sandhook.
         if (!crash.contains("Service.startForeground()") && !crash.contains("com.swift.sandhook")
                 && crash.contains("ClipboardService")) {
-            Toast.makeText(NQSdkConstant.context(), "未能访问到剪切板服务", Toast.LENGTH_SHORT).show();
+            NQUtils.showToast(NQSdkConstant.context(), "未能访问到剪切板服务");
         }
     }
 

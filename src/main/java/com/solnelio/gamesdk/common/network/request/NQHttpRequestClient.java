@@ -2,6 +2,7 @@ package com.solnelio.gamesdk.common.network.request;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.solnelio.gamesdk.common.base.NQBaseParams;
 import com.solnelio.gamesdk.common.network.NQBaseRetrofitClient;
 import com.solnelio.gamesdk.ui.dialog.NQProgressDialogUtils;
@@ -60,13 +61,14 @@ public class NQHttpRequestClient {
                     // response.
                     String bodyString = body.string();
                     // Uses its own Gson with a date format instead of NQGsonUtils. The whole body
-                    // is parsed into tClass with no state check.
+                    // is parsed into tClass with no state check; a body that is not such JSON
+                    // reaches onFail.
                     Gson gson = new GsonBuilder()
                             .setDateFormat("yyyy-MM-dd HH:mm:ss")
                             .create();
                     T t = gson.fromJson(bodyString, tClass);
                     resultHandler.onSuccess(t);
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     resultHandler.onFail(e);
                 }
             }
@@ -107,6 +109,10 @@ public class NQHttpRequestClient {
                 try {
                     String bodyString = body.string();
                     NQBaseData mNQBaseData = NQGsonUtils.getInstance().fromJson(bodyString, NQBaseData.class);
+                    if (mNQBaseData == null) {
+                        resultHandler.onFail(new NQBaseFail("无效返回体", "273"));
+                        return;
+                    }
                     LogUtil.d("sendPost-body:" + mNQBaseData.toString());
                     // Only state 1 counts as success. The data part is written back to JSON and
                     // parsed again, so type describes data alone, not the envelope. Any other
@@ -120,7 +126,7 @@ public class NQHttpRequestClient {
                         NQBaseFail baseFail = new NQBaseFail(mNQBaseData.getMessage(), String.valueOf(mNQBaseData.getCode()));
                         resultHandler.onFail(baseFail);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     resultHandler.onFail(e);
                 }
 
@@ -169,10 +175,11 @@ public class NQHttpRequestClient {
                 try {
                     String bodyString = body.string();
                     // There is no state check here: whatever JSON arrives is passed to onSuccess,
-                    // so type must model the full response envelope.
+                    // so type must model the full response envelope; a body that is not such JSON
+                    // reaches onFail.
                     T object = NQGsonUtils.getInstance().fromJson(bodyString, type);
                     resultHandler.onSuccess(object);
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     resultHandler.onFail(e);
                 }
             }

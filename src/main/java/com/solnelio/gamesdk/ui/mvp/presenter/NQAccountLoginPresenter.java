@@ -18,6 +18,8 @@ import com.solnelio.gamesdk.utils.NQUtils;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class NQAccountLoginPresenter extends NQBasePresenter<NQAccountLoginContract.View> implements NQAccountLoginContract.Presenter<NQAccountLoginContract.View> {
     @Override
     public void accountLogin(final Context context, final String username, final String password) {
@@ -51,8 +53,8 @@ public class NQAccountLoginPresenter extends NQBasePresenter<NQAccountLoginContr
                 //保存账号到本地
                 NQAccountManager.addLoginInfoToSDCard(context,username,password);
 
-                String jsonStr = "[{\"username\":\"%s\",\"token\":\"%s\",\"autoLogin\":\"true\",\"loginType\":\"%s\",\"time\":\"%s\",\"password\":\"%s\",\"phoneCode\":\"%s\"}]";
-                jsonStr = String.format(jsonStr,dataBean.getUsername(),dataBean.getToken(), 1,NQUtils.getCurrentTimeStr(),password,password);
+                String jsonStr = "[{\"username\":\"%s\",\"token\":\"%s\",\"autoLogin\":\"true\",\"loginType\":\"%s\",\"time\":\"%s\",\"password\":%s,\"phoneCode\":%s}]";
+                jsonStr = String.format(jsonStr,dataBean.getUsername(),dataBean.getToken(), 1,NQUtils.getCurrentTimeStr(),JSONObject.quote(password),JSONObject.quote(password));
                 NQSharedPreferencesUtils.setParams(context,"nq_xml","saving_accounts",jsonStr);
                 NQSharedPreferencesUtils.setParams(context,"nq_xml","nq_is_account_login",true);
 

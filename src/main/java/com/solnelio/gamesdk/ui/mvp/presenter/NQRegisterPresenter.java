@@ -18,6 +18,8 @@ import com.solnelio.gamesdk.utils.NQUtils;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class NQRegisterPresenter extends NQBasePresenter<NQRegisterContract.View> implements NQRegisterContract.Presenter<NQRegisterContract.View>{
 
     @Override
@@ -64,7 +66,7 @@ public class NQRegisterPresenter extends NQBasePresenter<NQRegisterContract.View
                 NQSharedPreferencesUtils.setParams(context, "nq_xml", "auto_token", data.getToken());
                 NQAccountManager.addLoginInfoToSDCard(context,account, password);
                 String currentTime = NQUtils.getCurrentTimeStr();
-                String saveAccount = String.format("[{\"username\":\"%s\",\"token\":\"%s\",\"autoLogin\":\"true\",\"loginType\":\"%s\",\"time\":\"%s\",\"password\":\"%s\",\"phoneCode\":\"%s\"}]", data.getUsername(), data.getToken(), 1, currentTime,password,password);
+                String saveAccount = String.format("[{\"username\":\"%s\",\"token\":\"%s\",\"autoLogin\":\"true\",\"loginType\":\"%s\",\"time\":\"%s\",\"password\":%s,\"phoneCode\":%s}]", data.getUsername(), data.getToken(), 1, currentTime,JSONObject.quote(password),JSONObject.quote(password));
                 NQSharedPreferencesUtils.setParams(context, "nq_xml", "saving_accounts", saveAccount);
 
                 if (isViewAttached()){
