@@ -24,6 +24,7 @@ import com.solnelio.gamesdk.common.model.protocol.beans.NQProductInfoBean;
 import com.solnelio.gamesdk.common.model.protocol.params.PayParams;
 import com.solnelio.gamesdk.common.network.request.NQHttpRequestClient;
 import com.solnelio.gamesdk.common.network.request.NQResultHandler;
+import com.solnelio.gamesdk.constant.NQChannelConstant;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.manager.NQPayManager;
 import com.solnelio.gamesdk.ui.activity.CashCouponListActivity;
@@ -35,6 +36,7 @@ import com.solnelio.gamesdk.ui.activity.NQPlatformCoinPay;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +160,11 @@ public class PayJobsTest extends SdkTestBase {
         assertTrue(page.intent.getBooleanExtra("type", false));
         assertTrue(loadedUrl(page.intent).endsWith(cachedOrders().replace("&&", "") + ".html"));
         assertFalse(pay.isFinishing());
+
+        ActivityController<NQPayWebActivity> web = Robolectric.buildActivity(NQPayWebActivity.class, page.intent).setup();
+        WebView webView = web.get().findViewById(web.get().resourceId("nqsdk_common_web_wv", "id"));
+        web.pause().stop().destroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
     @Test
@@ -262,6 +269,17 @@ public class PayJobsTest extends SdkTestBase {
         ListView rows = view(chooseCoupons(pay), "cysdk_cash_coupon_list");
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(usable, ((NQPayCashCouponBean.Coupon) rows.getAdapter().getItem(0)).getCouponuserid());
+    }
+
+    @Test
+    public void withNoCouponsTheListButtonOpensTheFollowAccountPage() {
+        Activity game = startGame();
+        String rid = login();
+        server.putProduct("gem67", null, "alipay");
+        NQChannelConstant.NQToWechatUrl = "https://mp.example/follow";
+        CashCouponListActivity list = chooseCoupons(openPayScreen(game, rid, "gem67"));
+        view(list, "cycsdk_cash_button").performClick();
+        assertEquals(NQChannelConstant.NQToWechatUrl, shadowOf(list).getNextStartedActivity().getDataString());
     }
 
     /** The game starts the pay screen itself with the product as the server prices it. */

@@ -57,10 +57,10 @@ public class CashCouponListActivity extends NQBaseMvpActivity<NQPayContract.View
 		if(v == mClose)
 		{
 			finish();
-		}else if(v == mButton)
+		}else if(v == mButton && !mCouponList.isEmpty())
 		{
 			// Nothing chosen: the picker closes without setResult, so the caller gets
-			// RESULT_CANCELED.
+			// RESULT_CANCELED. With no coupons the button opens the follow-account page below.
 			if(mCoupon == null)
 			{
 				finish();

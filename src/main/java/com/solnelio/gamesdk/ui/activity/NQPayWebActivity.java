@@ -37,13 +37,11 @@ import org.json.JSONObject;
 public class NQPayWebActivity extends NQSimpleActivity {
 
     private String URL;
-    /**
-     * Static, so a second instance replaces the WebView the key listener and callbacks refer to.
-     */
-    private static WebView mWebView;
+    private WebView mWebView;
     private ImageView mIVClose;
     /**
-     * Set by each show method to the launching context. The progress dialog is shown on it.
+     * Set by each show method to the launching context and let go when the page is destroyed.
+     * The progress dialog is shown on it.
      */
     private static Context mContext;
     private RelativeLayout cysdk_style_view_box;
@@ -246,6 +244,8 @@ public class NQPayWebActivity extends NQSimpleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mWebView.destroy();
+        mContext = null;
     }
 
 
