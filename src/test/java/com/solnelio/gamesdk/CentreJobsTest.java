@@ -73,6 +73,7 @@ public class CentreJobsTest extends SdkTestBase {
 
     private static final String PASSWORD = "pw123456";
     private static int accounts;
+    private static final String WECHAT_SERVICE = NQChannelConstant.weChatService;
 
     private final RecordingCallBack callBack = new RecordingCallBack();
     private Activity game;
@@ -87,6 +88,7 @@ public class CentreJobsTest extends SdkTestBase {
         NQChannelConstant.QQService = null;
         NQChannelConstant.gzhService = null;
         NQChannelConstant.telService = null;
+        NQChannelConstant.weChatService = WECHAT_SERVICE;
     }
 
     @After
@@ -415,6 +417,8 @@ public class CentreJobsTest extends SdkTestBase {
         assertEquals(1916, shadowOf(game).getNextStartedActivityForResult().requestCode);
         assertTrue(NQSdkConstant.isPay);
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app for the chat link
+        assertTrue(navigate(web, "naiquclient:openWx?" + encoded("{\"wxUrl\":\"weixin://chat\"}")));
         assertTrue(navigate(web, "naiquclient:logout?"));
         pressAlert(game, "退出账号", "cancel");
         assertEquals(rid, NQSdkConstant.UID);
@@ -456,11 +460,20 @@ public class CentreJobsTest extends SdkTestBase {
         assertTrue(answer.getStringResult(), answer.getStringResult().contains("couponlist"));
         prompt(web, "showKf", "");
         assertEquals(NQServiceCenterActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app for the chat link
+        assertTrue(navigate(web, "naiquclient:openWx?" + encoded("{\"wxUrl\":\"weixin://chat\"}")));
 
         navigate(web, "naiquclient:repassword?" + encoded("{\"account\":\"a\",\"password\":\"newpw2\"}"));
         assertTrue(screen.isFinishing());
         assertEquals(List.of(9), callBack.results);
         assertEquals("", NQSdkConstant.UID);
+
+        // the SDK's own entry opens the user centre page with its close button
+        NQUserCenterActivity.startThisActivity(game);
+        screen = Robolectric.buildActivity(NQUserCenterActivity.class, nextStarted(NQUserCenterActivity.class)).setup().get();
+        idle();
+        assertTrue(shadowOf((WebView) view(screen, "cysdk_user_center_web")).getLastLoadedUrl().startsWith(NQChannelConstant.userCenter + "&param="));
+        assertEquals(View.VISIBLE, view(screen, "cysdk_user_close_img").getVisibility());
     }
 
     // ---- job 3: customer service ----
@@ -496,16 +509,24 @@ public class CentreJobsTest extends SdkTestBase {
         account.performClick();
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SolnelioGames", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // no app for the chat addresses: the screen stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        view(kf, "cysdk_kefu_qq_click").performClick();
+        view(kf, "cysdk_kefu_wechat_click").performClick();
+        assertFalse(kf.isFinishing());
     }
 
     @Test
     public void servicePhoneLineAsksForCallPermissionFirst() {
         startGame();
         NQChannelConstant.telService = "4001234567";
+        NQChannelConstant.weChatService = "";
         NQServiceCenterActivity.startThisActivity(game);
         NQServiceCenterActivity kf = Robolectric.buildActivity(NQServiceCenterActivity.class, nextStarted(NQServiceCenterActivity.class)).setup().get();
         assertEquals(View.GONE, view(kf, "cysdk_kefu_show_qq").getVisibility());
         assertEquals(View.GONE, view(kf, "cysdk_kefu_show_gzh").getVisibility());
+        assertEquals(View.GONE, view(kf, "cysdk_wechat_show_gzh").getVisibility());
         assertEquals(View.VISIBLE, view(kf, "cysdk_kefu_show_tel").getVisibility());
 
         view(kf, "cysdk_kefu_tel_click").performClick();

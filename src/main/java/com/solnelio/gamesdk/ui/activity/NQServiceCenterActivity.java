@@ -2,6 +2,7 @@ package com.solnelio.gamesdk.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -73,6 +74,9 @@ public class NQServiceCenterActivity extends NQSimpleActivity implements View.On
         if (TextUtils.isEmpty(NQChannelConstant.telService)) {
             mShowTel.setVisibility(View.GONE);
         }
+        if (TextUtils.isEmpty(NQChannelConstant.weChatService)) {
+            mShowWeChat.setVisibility(View.GONE);
+        }
         // The service hours come straight from channel config with a fixed prefix.
         mServiceTime.setText("客服工作时间:" + NQChannelConstant.serviceTime);
     }
@@ -101,7 +105,12 @@ public class NQServiceCenterActivity extends NQSimpleActivity implements View.On
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK opens the chat app in its own task rather than on top of this SDK screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        // With no app for the address the screen stays as it is.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -112,7 +121,11 @@ public class NQServiceCenterActivity extends NQSimpleActivity implements View.On
         Uri uri = Uri.parse(NQChannelConstant.weChatService);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -62,6 +62,8 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
 
     public static void startThisActivity(Activity act) {
         Intent intent = new Intent();
+        mH5Url = null;
+        isShowClose = false;
         intent.setClass(act, NQUserCenterActivity.class);
         act.startActivity(intent);
     }
@@ -76,6 +78,8 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
 
     public static void startThisActivity(Activity act, boolean type) {
         Intent intent = new Intent();
+        mH5Url = null;
+        isShowClose = false;
         mType = true;
         intent.setClass(act, NQUserCenterActivity.class);
         act.startActivity(intent);
@@ -98,12 +102,12 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
         mGzh = (TextView) findViewById(resourceId("cysdk_user_center_gzh", "id"));
         mService = (TextView) findViewById(resourceId("cysdk_user_center_kf", "id"));
         mWebView = (NQSdkWebView) findViewById(resourceId("cysdk_user_center_web", "id"));
-        mWebView.setVisibility(View.GONE);
         if (mWebView == null) {
             LogUtil.e("NQUserCenterActivity: mWebView is null, WebView init may have failed");
             finish();
             return;
         }
+        mWebView.setVisibility(View.GONE);
         mParams = getIntent().getStringExtra("params");
         mRlUserCenterBg = (RelativeLayout) findViewById(resourceId("cysdk_user_center_rl", "id"));
         mUserName.setText(NQSharedPreferencesUtils.getString(this, "nq_xml", "account"));
@@ -320,7 +324,7 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
                         return;
                     }
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)));
-                } catch (JSONException e) {
+                } catch (JSONException | ActivityNotFoundException e) {
                     LogUtil.e("openWx:" + e);
                 }
                 break;
@@ -341,14 +345,18 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
                     NQSdkConstant.UID = "";
                     NQSdkConstant.tokenInfo = null;
                     NQSdkConstant.AUTO_TOKEN = "";
-                    NQUtils.copytocustompicturelib(NQSdkConstant.context());
-                    NQUtils.showToast(this, "账号密码保存至手机相册！");
+                    try {
+                        NQUtils.copytocustompicturelib(NQSdkConstant.context());
+                        NQUtils.showToast(this, "账号密码保存至手机相册！");
+                    } catch (IOException e) {
+                        LogUtil.e("repassword:" + e);
+                    }
                     NQSharedPreferencesUtils.setParams(NQSdkConstant.context(), "nq_xml", "auto_token", "");
                     NQSharedPreferencesUtils.setParams(this, "nq_xml", "password", password);
                     NQFloatButton.getInstance().destroy();
                     NQEventReporters.sdkListener.onLogoutResult(9);
                     NQAppManager.getInstance().finishActivity(NQUserCenterActivity.class);
-                } catch (JSONException | IOException e) {
+                } catch (JSONException e) {
                     LogUtil.e("repassword:" + e);
                 }
                 break;
@@ -473,6 +481,9 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
             case "showToast":
                 NQUtils.showToast(this, defaultValue);
                 result.confirm();
+                break;
+            default:
+                result.cancel();
                 break;
         }
     }

@@ -348,7 +348,7 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
                             return;
                         }
                         getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl)));
-                    } catch (JSONException e) {
+                    } catch (JSONException | ActivityNotFoundException e) {
                         LogUtil.e("openWx:" + e);
                     }
                     break;
