@@ -247,6 +247,9 @@ public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContrac
     }
 
     private void downTime(int time) {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mCountDownTimer = new CountDownTimer(time * 1000, 1000) {
             @Override
             public void onTick(long l) {
@@ -261,5 +264,13 @@ public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContrac
                 mGetCode.setText("获取验证码");
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 }

@@ -229,6 +229,9 @@ public class NQPhoneLoginActivity extends NQBaseMvpActivity<NQPhoneLoginContract
      */
     private void downTime(int timeCount) {
         int time = timeCount * 1000;
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mCountDownTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -245,6 +248,14 @@ public class NQPhoneLoginActivity extends NQBaseMvpActivity<NQPhoneLoginContract
                 mGetCode.setText("获取验证码");
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 
     @Override
