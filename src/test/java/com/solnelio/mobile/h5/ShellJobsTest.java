@@ -128,6 +128,19 @@ public class ShellJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void popupShowsTheTextsItWasBuiltWith() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NQPopupsDialog.Builder().setTitle("提示").setContentBlack("正文").setContentGray("说明").setSubmit("好")
+                .setCancel("不").show(activity.getFragmentManager(), "");
+        NQPopupsDialog popup = showing(activity, NQPopupsDialog.class);
+        assertEquals("提示", text(popup, "nqsdk_popups_tv_title"));
+        assertEquals("正文", text(popup, "nqsdk_popups_tv_content_black"));
+        assertEquals("说明", text(popup, "nqsdk_popups_tv_content_gray"));
+        assertEquals("好", text(popup, "nqsdk_popups_bt_submit"));
+        assertEquals("不", text(popup, "nqsdk_popups_bt_cancel"));
+    }
+
+    @Test
     public void refusingAPermissionThatIsNotNecessaryStillStartsTheGame() {
         Activity splash = launch();
         press(showing(splash, NQPopupsDialog.class), "nqsdk_popups_bt_submit");

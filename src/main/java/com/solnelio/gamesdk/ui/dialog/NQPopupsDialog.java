@@ -87,6 +87,22 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
         mBlackContent.setTextColor(Color.parseColor("#666666"));
         //无背景色
         mBlackContent.setHighlightColor(Color.TRANSPARENT);
+        // Texts given to the setters before the views were bound are applied now.
+        if (TitleContent != null) {
+            mTitle.setText(TitleContent);
+        }
+        if (ContentBlack != null) {
+            mBlackContent.setText(ContentBlack);
+        }
+        if (ContentGray != null) {
+            mGrayContent.setText(ContentGray);
+        }
+        if (SubmitContent != null) {
+            mSubmitButton.setText(SubmitContent);
+        }
+        if (CancelContent != null) {
+            mCancelButton.setText(CancelContent);
+        }
 
         getDialog().setCanceledOnTouchOutside(false);//点击外部不可取消
         // Returning true for BACK consumes the key, so together with the outside-touch rule the
@@ -132,8 +148,8 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * These setters touch the view only once it is bound in onViewCreated; before that the value
-     * is just stored in the field.
+     * These setters touch the view only once it is bound; before that the value is stored in the
+     * field, and onViewCreated applies it.
      */
     public NQPopupsDialog setContentBlack(String content) {
         this.ContentBlack = content;
