@@ -36,6 +36,7 @@ import com.solnelio.gamesdk.ui.activity.NQWebViewActivity;
 import com.solnelio.gamesdk.ui.dialog.NQJumpInfoDialog;
 import com.solnelio.gamesdk.ui.dialog.NQUserCenterDialogFragment;
 import com.solnelio.gamesdk.ui.mvp.presenter.NQAccountLoginPresenter;
+import com.solnelio.gamesdk.ui.mvp.presenter.NQAuthLoginPresenter;
 import com.solnelio.gamesdk.ui.weight.NQFloatButton;
 import com.solnelio.gamesdk.utils.NQGsonUtils;
 import com.solnelio.gamesdk.utils.NQSharedPreferencesUtils;
@@ -304,6 +305,12 @@ public class CentreJobsTest extends SdkTestBase {
         idle();
         assertNotNull(userCentre());
         assertEquals(size, popup.getWidth());
+
+        // a one-tap login while the ball shows leaves one ball on screen
+        new NQAuthLoginPresenter().authLogin(game, "{\"token\":\"" + server.issueCarrierToken(newPhone()) + "\"}");
+        waitFor(() -> latestPopup() != popup);
+        assertFalse(popup.isShowing());
+        assertTrue(latestPopup().isShowing());
     }
 
     // ---- job 2: user centre ----

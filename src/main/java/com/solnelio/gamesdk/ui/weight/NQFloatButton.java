@@ -25,7 +25,11 @@ public class NQFloatButton {
      * 显示悬浮按钮
      */
     public void show(Context context) {
-        // Each call replaces the held popup with a new one bound to the given context.
+        // Each call replaces the held popup with a new one bound to the given context; the one
+        // before is released first, so it does not stay on screen.
+        if (floatPopup != null) {
+            floatPopup.release();
+        }
         this.floatPopup = new NQFloatPopup(context);
         floatPopup.show();
 
