@@ -422,6 +422,8 @@ public class CentreJobsTest extends SdkTestBase {
         assertEquals(1916, shadowOf(game).getNextStartedActivityForResult().requestCode);
         assertTrue(NQSdkConstant.isPay);
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app for the chat link
+        assertTrue(navigate(web, "naiquclient:openWx?" + encoded("{\"wxUrl\":\"weixin://chat\"}")));
         assertTrue(navigate(web, "naiquclient:logout?"));
         pressAlert(game, "退出账号", "cancel");
         assertEquals(rid, NQSdkConstant.UID);

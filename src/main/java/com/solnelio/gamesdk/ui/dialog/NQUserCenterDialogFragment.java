@@ -348,7 +348,7 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
                             return;
                         }
                         getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl)));
-                    } catch (JSONException e) {
+                    } catch (JSONException | ActivityNotFoundException e) {
                         LogUtil.e("openWx:" + e);
                     }
                     break;
@@ -490,7 +490,9 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
             case "showToast":
                 NQUtils.showToast(getActivity(), defaultValue);
                 result.confirm();
+                break;
             default:
+                result.cancel();
                 break;
         }
     }
