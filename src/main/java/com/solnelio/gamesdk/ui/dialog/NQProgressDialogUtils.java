@@ -34,12 +34,12 @@ public class NQProgressDialogUtils {
     }
 
     /**
-     * The context is used only when no dialog exists yet; a dialog kept from an earlier call stays
+     * A dialog that is not showing is built again on the given context; one already showing stays
      * tied to its original context.
      */
     public void showProgressDialog(Context context, String message) {
 
-        if (progressDialog == null) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new NQProgressDialog(context);
         }
         if (!progressDialog.isShowing()) {

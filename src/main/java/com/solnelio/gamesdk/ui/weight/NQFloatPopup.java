@@ -428,8 +428,9 @@ class NQFloatPopup extends NQBaseFloatPopup {
     }
 
     private void standBySide(final float showX, final float showY) {
-        // Slides horizontally from the last touch x to the edge x while y stays fixed.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt((int) curX, (int) showX);
+        // Slides horizontally from the window's x at the last touch to the edge x while y stays
+        // fixed.
+        ValueAnimator valueAnimator = ValueAnimator.ofInt((int) curX - size / 2, (int) showX);
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -92,11 +92,11 @@ public class NQLoginNoticePopupWindowUtils {
     }
 
     /**
-     * Timer.cancel() is permanent, and scheduling on this timer afterwards throws
-     * IllegalStateException.
+     * Timer.cancel() is permanent, so a new timer takes its place for the next showing.
      */
     public void timerCancel(){
         mTimer.cancel();
+        mTimer = new Timer();
     }
 
     public void hideLoginView(){
