@@ -490,7 +490,9 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
             case "showToast":
                 NQUtils.showToast(getActivity(), defaultValue);
                 result.confirm();
+                break;
             default:
+                result.cancel();
                 break;
         }
     }
