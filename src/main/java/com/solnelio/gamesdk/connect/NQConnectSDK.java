@@ -16,6 +16,7 @@ import com.solnelio.gamesdk.common.model.net.NQApi;
 import com.solnelio.gamesdk.common.model.protocol.bean.LoginBean;
 import com.solnelio.gamesdk.common.model.protocol.params.PayParams;
 import com.solnelio.gamesdk.common.model.protocol.params.UserExtraParams;
+import com.solnelio.gamesdk.constant.NQCode;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.manager.NQOnlineReportManager;
 import com.solnelio.gamesdk.plugin.NQEventReporter;
@@ -49,12 +50,12 @@ public class NQConnectSDK {
 		@Override
 		public void loginSuccess(LoginBean loginBean) {// 登录成功
 			NQOnlineReportManager.getInstance().startIfLoggedIn();
-			mSDKCallBack.onLoginResult(loginBean, 3);
+			mSDKCallBack.onLoginResult(loginBean, NQCode.CODE_CP_LOGIN_SUCCESS);
 		}
 
 		@Override
 		public void loginFail() {// 登录失败
-			mSDKCallBack.onLoginResult(null, 4);
+			mSDKCallBack.onLoginResult(null, NQCode.CODE_CP_LOGIN_FAIL);
 			// No failure toast while isLoginCancel is set; the game still gets code 4.
 			if(!NQSdkConstant.isLoginCancel) {
 				NQUtils.showToast(mContext, "登录失败");
@@ -170,13 +171,13 @@ public class NQConnectSDK {
 		roleInfo.put("serverid", u.getServer_id());
 		roleInfo.put("servername", u.getServer_name());
 		switch (u.getType()) {
-			case 1:
+			case NQCode.REPORT_TYPE_CRETE_ROLE:
 				NQApi.getInstance().roleCreateDataReport(mContext,roleInfo);
 				break;
-			case 2:
+			case NQCode.REPORT_TYPE_ENTER_SERVICE:
 				NQApi.getInstance().roleEnterServiceDataReport(mContext,roleInfo);
 				break;
-			case 3:
+			case NQCode.REPORT_TYPE_LEVEL_UPDATE:
 				NQApi.getInstance().roleLevelUpdateDataReport(mContext, roleInfo);
 				break;
 		}

@@ -15,6 +15,7 @@ import com.solnelio.gamesdk.common.model.protocol.params.UserExtraParams;
 import com.solnelio.gamesdk.connect.NQLoginListener;
 import com.solnelio.gamesdk.connect.NQSDKCallBack;
 import com.solnelio.gamesdk.constant.NQChannelConstant;
+import com.solnelio.gamesdk.constant.NQCode;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.listener.NQUpdateListener;
 import com.solnelio.gamesdk.manager.NQOnlineReportManager;
@@ -175,7 +176,7 @@ public class NQEventReporters implements IReporter {
         params.put("serverid", userInfo.getServer_id());
         params.put("servername", userInfo.getServer_name());
         // userInfo must not be null; only type 2 triggers the VIP push request.
-        if (userInfo.getType()==2){
+        if (userInfo.getType()==NQCode.REPORT_TYPE_ENTER_SERVICE){
             NQGfApi.getInstance().getVipPush(userInfo);
         }
     }
@@ -202,7 +203,7 @@ public class NQEventReporters implements IReporter {
                 NQGfApi.getInstance().clearVipPush();
                 if (callBack!=null){
                     LogUtil.i("切换账号");
-                    callBack.onLogoutResult(9);
+                    callBack.onLogoutResult(NQCode.CODE_CP_LOGOUT_SUCCESS);
                 }
                 NQUserCenterDialogFragment.dismissIfShown();
                 view.dismiss();
@@ -212,7 +213,7 @@ public class NQEventReporters implements IReporter {
             public void onCancelClick(Dialog view) {
                 NQOnlineReportManager.getInstance().startIfLoggedIn();
                 if (callBack!=null){
-                    callBack.onLogoutResult(10);
+                    callBack.onLogoutResult(NQCode.CODE_CP_LOGOUT_FAIL);
                 }
                 view.dismiss();
             }
@@ -242,14 +243,14 @@ public class NQEventReporters implements IReporter {
             @Override
             public void onSubmitClick(Dialog view) {
                 NQSdkConstant.context().finish();
-                callBack.onExitResult(7);
+                callBack.onExitResult(NQCode.CODE_CP_EXIT_SUCCESS);
                 view.dismiss();
                 System.exit(0);
             }
 
             @Override
             public void onCancelClick(Dialog view) {
-                callBack.onExitResult(8);
+                callBack.onExitResult(NQCode.CODE_CP_EXIT_FAIL);
                 view.dismiss();
             }
         });

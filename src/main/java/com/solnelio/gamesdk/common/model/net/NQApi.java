@@ -11,6 +11,7 @@ import com.solnelio.gamesdk.common.network.request.NQHttpRequestClient;
 import com.solnelio.gamesdk.common.network.request.NQResultHandler;
 import com.solnelio.gamesdk.connect.NQInitListener;
 import com.solnelio.gamesdk.connect.NQLoginListener;
+import com.solnelio.gamesdk.constant.NQCode;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.ui.activity.NQPayWebActivity;
 import com.solnelio.gamesdk.ui.dialog.NQProgressDialogUtils;
@@ -51,7 +52,7 @@ public class NQApi {
             @Override
             public void onSuccess(NQInitBean bean) {
                 NQProgressDialogUtils.getInstance().hideProgressDialog();
-                listener.onInitSuccess(1);
+                listener.onInitSuccess(NQCode.CODE_CP_INIT_SUCCESS);
             }
 
             @Override
@@ -64,7 +65,7 @@ public class NQApi {
                 NQProgressDialogUtils.getInstance().hideProgressDialog();
                 // Every server or network error is reported to the listener as code 2, and the
                 // error code and message are dropped.
-                listener.onInitFail(2);
+                listener.onInitFail(NQCode.CODE_CP_INIT_FAIL);
             }
         });
     }

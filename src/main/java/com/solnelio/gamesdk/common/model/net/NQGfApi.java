@@ -23,6 +23,7 @@ import com.solnelio.gamesdk.common.network.request.NQHttpRequestClient;
 import com.solnelio.gamesdk.common.network.request.NQResultHandler;
 import com.solnelio.gamesdk.connect.NQSDKCallBack;
 import com.solnelio.gamesdk.constant.NQChannelConstant;
+import com.solnelio.gamesdk.constant.NQCode;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.listener.NQUpdateListener;
 import com.solnelio.gamesdk.manager.NQOnlineReportManager;
@@ -106,14 +107,14 @@ public class NQGfApi {
 
                         }
                     });
-                    listener.onInitResult(2);
+                    listener.onInitResult(NQCode.CODE_CP_INIT_FAIL);
                 } else {
                     // The first_activate flag is written only when appActivate succeeds, so
                     // activation is retried on each init until one succeeds.
                     if (!NQSharedPreferencesUtils.getBool(context, "nq_xml", "first_activate")) {
                         appActivate(context);
                     }
-                    listener.onInitResult(1);
+                    listener.onInitResult(NQCode.CODE_CP_INIT_SUCCESS);
                 }
             }
 
@@ -125,7 +126,7 @@ public class NQGfApi {
             @Override
             public void getError(int code, String error_msg) {
                 LogUtil.e("init error:" + error_msg);
-                listener.onInitResult(2);
+                listener.onInitResult(NQCode.CODE_CP_INIT_FAIL);
                 NQProgressDialogUtils.getInstance().hideProgressDialog();
             }
         });
@@ -560,14 +561,14 @@ public class NQGfApi {
                 NQSharedPreferencesUtils.setParams(context, "nq_xml", "auto_token", "");
                 NQFloatButton.getInstance().destroy();
                 // 9 reports logout success; getError reports 10.
-                callBack.onLogoutResult(9);
+                callBack.onLogoutResult(NQCode.CODE_CP_LOGOUT_SUCCESS);
                 NQUserCenterDialogFragment.dismissIfShown();
                 NQProgressDialogUtils.getInstance().hideProgressDialog();
             }
 
             @Override
             public void getError(int code, String error_msg) {
-                callBack.onLogoutResult(10);
+                callBack.onLogoutResult(NQCode.CODE_CP_LOGOUT_FAIL);
                 NQProgressDialogUtils.getInstance().hideProgressDialog();
             }
 
