@@ -129,8 +129,8 @@ public class NQGlobal {
                 String packageName = pi.applicationInfo.packageName;
                 String versionName = "" + pi.versionName;
                 String versionCode = "" + pi.versionCode;
-                String GID = String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID"));
-                String AdID = String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_ADID"));
+                String GID = String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID"));
+                String AdID = String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_ADID"));
                 String account = NQSharedPreferencesUtils.getString(NQSdkConstant.context(), "nq_xml", "account");
                 // User ID and account name are added only once an account is stored. The user ID
                 // falls back to "0" when UID is empty.

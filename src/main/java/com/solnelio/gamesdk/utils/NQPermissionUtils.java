@@ -60,7 +60,7 @@ public class NQPermissionUtils implements NQPermissionDialog.PermissionAgreeCall
         // entries as "permissions". A missing or unparsable file leaves every list empty.
         if (NQUtils.isFileExistInAssets(mActivity, permissionConfigFile)) {
             try {
-                String conPermission = NQUtils.readFormAssets(mActivity, permissionConfigFile);
+                String conPermission = NQUtils.readFromAssets(mActivity, permissionConfigFile);
                 JSONObject jsonObject = new JSONObject(conPermission);
                 JSONArray permission = jsonObject.getJSONArray(KEY_PERMISSION);
                 JSONArray permissionTitle = jsonObject.getJSONArray(KEY_TITLE);//该权限标题

@@ -71,7 +71,7 @@ public class NQUtils {
     /**
      * A manifest meta-data value as a number; 0 when it is missing or not a number.
      */
-    public static int getIntFromMateData(Context context, String key) {
+    public static int getIntFromMetaData(Context context, String key) {
         Bundle data = metaData(context);
         if (data == null) return 0;
         Object value = data.get(key);
@@ -83,7 +83,7 @@ public class NQUtils {
         }
     }
 
-    public static String getStringFromMateData(Context context, String key) {
+    public static String getStringFromMetaData(Context context, String key) {
         Bundle data = metaData(context);
         Object value = data == null ? null : data.get(key);
         return value == null ? "" : value.toString();
@@ -91,7 +91,7 @@ public class NQUtils {
 
     private static JSONObject sdkParams(Context context) {
         try {
-            return new JSONObject(readFormAssets(context, SDK_PARAMS_FILE));
+            return new JSONObject(readFromAssets(context, SDK_PARAMS_FILE));
         } catch (Exception e) {
             return new JSONObject();
         }
@@ -156,7 +156,7 @@ public class NQUtils {
         showToast(activity, "复制成功");
     }
 
-    public static String readFormAssets(Context context, String fileName) throws IOException {
+    public static String readFromAssets(Context context, String fileName) throws IOException {
         InputStream in = context.getAssets().open(fileName);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

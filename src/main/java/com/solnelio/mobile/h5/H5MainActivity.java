@@ -900,7 +900,7 @@ public class H5MainActivity extends Activity {
 
     private String buildH5Url() {
 
-        int gameId = NQUtils.getIntFromMateData(mContext, "NQ_GAME_ID");
+        int gameId = NQUtils.getIntFromMetaData(mContext, "NQ_GAME_ID");
 
         String adid = getAdId();
 
@@ -930,7 +930,7 @@ public class H5MainActivity extends Activity {
                 .appendQueryParameter("gameid", gameId + "")
                 .appendQueryParameter("body", "solnelio")
                 .appendQueryParameter("deviceid", safe(deviceInfo))
-                .appendQueryParameter("platform", safe(NQUtils.getStringFromMateData(mContext, "NQ_PLATFORM")))
+                .appendQueryParameter("platform", safe(NQUtils.getStringFromMetaData(mContext, "NQ_PLATFORM")))
                 .appendQueryParameter("mac", safe(mac))
                 .appendQueryParameter("applist", "")
                 .appendQueryParameter("oaid", safe(oaid))
@@ -955,7 +955,7 @@ public class H5MainActivity extends Activity {
             return alreadyChanged;
         }
 
-        int adID = NQUtils.getIntFromMateData(mContext, "NQ_ADID");
+        int adID = NQUtils.getIntFromMetaData(mContext, "NQ_ADID");
 
         return String.valueOf(adID);
     }

@@ -34,9 +34,9 @@ public class NQBaseParams<T> {
         String mac = NQSharedPreferencesUtils.getString(NQSdkConstant.context(), "nq_xml", "nq_android_mac");
 
         this.data = data;
-        params.put("gameid", String.valueOf(NQUtils.getIntFromMateData(mContext, "NQ_GAME_ID")));
+        params.put("gameid", String.valueOf(NQUtils.getIntFromMetaData(mContext, "NQ_GAME_ID")));
         params.put("adid", getAdid());
-        params.put("platform", NQUtils.getStringFromMateData(mContext, "NQ_PLATFORM"));
+        params.put("platform", NQUtils.getStringFromMetaData(mContext, "NQ_PLATFORM"));
         params.put("body","solnelio");
         params.put("appversion", String.valueOf(NQDeviceUtils.getVersionCode(mContext)));
         params.put("packagename", NQDeviceUtils.getPackageName(mContext));
@@ -66,7 +66,7 @@ public class NQBaseParams<T> {
         if (!TextUtils.isEmpty(changeAdid)) {
             return changeAdid;
         }
-        return String.valueOf(NQUtils.getIntFromMateData(mContext, "NQ_ADID"));
+        return String.valueOf(NQUtils.getIntFromMetaData(mContext, "NQ_ADID"));
     }
 
 

@@ -89,7 +89,7 @@ public class NQSplashActivity extends NQSimpleActivity implements NQPermissionUt
             @Override
             public void run() {
                 // The game's entry activity class name is read from the NQMainActivity metadata.
-                String ObjectMainActivity = NQUtils.getStringFromMateData(NQSplashActivity.this, "NQMainActivity");
+                String ObjectMainActivity = NQUtils.getStringFromMetaData(NQSplashActivity.this, "NQMainActivity");
                 try {
                     Class<?> MainActivity = Class.forName(ObjectMainActivity);
                     Intent mainIntent = new Intent(NQSplashActivity.this, MainActivity);

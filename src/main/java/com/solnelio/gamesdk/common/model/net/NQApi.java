@@ -84,8 +84,8 @@ public class NQApi {
         maps.put("user", code);
         maps.put("type", "4");
         // Both ids come from manifest metadata as ints and are sent as their decimal strings.
-        maps.put("top_game_id", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "topGameId")));
-        maps.put("game_id", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID")));
+        maps.put("top_game_id", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "topGameId")));
+        maps.put("game_id", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID")));
         NQHttpRequestClient.sendPost(BaseApi.CP_LOGIN, maps, LoginBean.class, new NQResultHandler<LoginBean>(context) {
 
             // The listener is called before the progress dialog is hidden, the reverse of the
@@ -121,8 +121,8 @@ public class NQApi {
     public void buyOrder(Context context, String isSdk, BuyParams params, NQPayWebActivity.toPayListener toPayListener) {
         // These setters write into the caller's BuyParams, so the object passed in leaves this
         // call carrying the metadata ids and the install flag.
-        params.setTop_game_id(String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "topGameId")));
-        params.setGame_id(String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID")));
+        params.setTop_game_id(String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "topGameId")));
+        params.setGame_id(String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID")));
         params.setIs_install(isSdk);
         NQHttpRequestClient.sendPost(BaseApi.CP_BUY_ORDER, params, buyBean.class, new NQResultHandler<buyBean>(context) {
             @Override
@@ -205,8 +205,8 @@ public class NQApi {
         // tgid is always "1"; aid and gid are read from manifest metadata under NQ_ADID and
         // NQ_GAME_ID.
         maps.put("tgid", "1");
-        maps.put("aid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_ADID")));
-        maps.put("gid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID")));
+        maps.put("aid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_ADID")));
+        maps.put("gid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID")));
         NQHttpRequestClient.sendPost(url, maps, Object.class, new NQResultHandler<Object>(context) {
             @Override
             public void onStart() {

@@ -545,8 +545,8 @@ public class NQGfApi {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", NQSdkConstant.AUTO_TOKEN);
         map.put("uid", NQSdkConstant.UID);
-        map.put("tgid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
-        map.put("gid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID")));
+        map.put("tgid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
+        map.put("gid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID")));
         NQHttpRequestClient.sendPost(url, map, Object.class, new NQResultHandler<Object>(context) {
             @Override
             public void onSuccess(Object data) {
@@ -638,8 +638,8 @@ public class NQGfApi {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", NQSdkConstant.AUTO_TOKEN);
         map.put("uid", NQSdkConstant.UID);
-        map.put("tgid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
-        map.put("gid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID")));
+        map.put("tgid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
+        map.put("gid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID")));
 
         // Caller pairs are added after the base fields, so a pair named token, uid, tgid or gid
         // overrides them. Example: "a=1&b=x=y&c" adds a=1 and b="x=y", and drops c.
@@ -676,8 +676,8 @@ public class NQGfApi {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", NQSdkConstant.AUTO_TOKEN);
         map.put("uid", NQSdkConstant.UID);
-        map.put("tgid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
-        map.put("gid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID")));
+        map.put("tgid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
+        map.put("gid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID")));
         NQHttpRequestClient.sendPost(url, map, NQCheckOrderBean.class, new NQResultHandler<NQCheckOrderBean>(context) {
             @Override
             public void onStart() {

@@ -40,8 +40,8 @@ public class NQAccountPresenter extends NQBasePresenter<NQAccountContract.View> 
 		} else if (TextUtils.equals(type, "shanyan")) { //闪验通道
 			params.put("shanyan", code);
 		}
-		params.put("tgid",String.valueOf( NQUtils.getIntFromMateData(NQSdkConstant.context(),"NQ_TOP_GAME_ID")));
-		params.put("gid",String.valueOf( NQUtils.getIntFromMateData(NQSdkConstant.context(),"NQ_GAME_ID")));
+		params.put("tgid",String.valueOf( NQUtils.getIntFromMetaData(NQSdkConstant.context(),"NQ_TOP_GAME_ID")));
+		params.put("gid",String.valueOf( NQUtils.getIntFromMetaData(NQSdkConstant.context(),"NQ_GAME_ID")));
 		String url = BaseApi.GF_LOGIN;
 		NQResultHandler nqResultHandler = new NQResultHandler<LoginBean>(context) {
 			@Override
@@ -124,8 +124,8 @@ public class NQAccountPresenter extends NQBasePresenter<NQAccountContract.View> 
 		params.put("vcode_id", "100");
 		params.put("phone", phoneNumber);
 		params.put("vcode", verityCode);
-		params.put("tgid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
-		params.put("gid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID")));
+		params.put("tgid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
+		params.put("gid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID")));
 
 		String url = BaseApi.GF_CODE_VERIFY;
 		NQHttpRequestClient.sendPost(url, params, NQCodeBean.class, new NQResultHandler<NQCodeBean>(context) {
@@ -157,8 +157,8 @@ public class NQAccountPresenter extends NQBasePresenter<NQAccountContract.View> 
 		params.put("phone", phoneNumber);
 		params.put("user_password", newPassword);
 		params.put("sms_token", smsToken);
-		params.put("tgid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
-		params.put("gid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID")));
+		params.put("tgid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
+		params.put("gid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID")));
 
 		String url = BaseApi.GF_PHONE_REPASSWORD;
 		NQResultHandler nqResultHandler = new NQResultHandler<Object>(context) {
@@ -223,8 +223,8 @@ public class NQAccountPresenter extends NQBasePresenter<NQAccountContract.View> 
 		params.put("sms_token", smsToken);
 		params.put("token", token);
 		params.put("uid", uid);
-		params.put("tgid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
-		params.put("gid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID")));
+		params.put("tgid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
+		params.put("gid", String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID")));
 
 		String url = BaseApi.GF_PHONE_MODIFY_PWD;
 		NQResultHandler nqResultHandler = new NQResultHandler<Object>(context) {
