@@ -418,7 +418,7 @@ public class LoginJobsTest extends SdkTestBase {
         waitFor(() -> callBack.results.contains(3));
         assertEquals(rid, callBack.user.getUid());
         assertTrue(login.isFinishing());
-        assertEquals("player04", NQAccountManager.getLoginInfoFormSDCard().get(0).getUser());
+        assertEquals("player04", NQAccountManager.getLoginInfoFromSDCard().get(0).getUser());
     }
 
     @Test
@@ -464,7 +464,7 @@ public class LoginJobsTest extends SdkTestBase {
         list.getChildAt(0).findViewById(id("cysdk_down_item_del")).performClick();
         assertEquals("", text(login, "cysdk_login_user_edit"));
         List<String> saved = new ArrayList<>();
-        for (NQLoginInfoBean info : NQAccountManager.getLoginInfoFormSDCard()) saved.add(info.getUser());
+        for (NQLoginInfoBean info : NQAccountManager.getLoginInfoFromSDCard()) saved.add(info.getUser());
         assertEquals(Arrays.asList("newer02"), saved);
 
         EditText password = login.findViewById(id("cysdk_login_pwd_edit"));

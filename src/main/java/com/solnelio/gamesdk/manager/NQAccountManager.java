@@ -37,7 +37,7 @@ public class NQAccountManager {
 
     public final static String ACCOUNT_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/solnelio/logininfo/logininfo.ini";
 
-    public static List<NQLoginInfoBean> getLoginInfoFormSDCard() {
+    public static List<NQLoginInfoBean> getLoginInfoFromSDCard() {
         String fileJson = "";
         if (!mDirFile.exists())
             mDirFile.mkdir();
@@ -60,8 +60,8 @@ public class NQAccountManager {
             return new ArrayList<>();
     }
 
-    public static void delAccountFormSDCard(String account) {
-        String listStr = getStrFormSDCard();
+    public static void delAccountFromSDCard(String account) {
+        String listStr = getStrFromSDCard();
         List<NQLoginInfoBean> infoList = new ArrayList<>();
         if (!TextUtils.isEmpty(listStr)) {
             infoList = getLoginInfo(listStr);
@@ -69,16 +69,16 @@ public class NQAccountManager {
         for(int i=0;i<infoList.size();i++){
             if (infoList.get(i).getUser().equals(account)) {
                 LogUtil.i("for account : " + account);
-                deleLastAccount(account);
+                deleteLastAccount(account);
                 infoList.remove(i);
                 break;
             }
         }
-        String jsonStr = listToJSon(infoList);
+        String jsonStr = listToJson(infoList);
         addStrToSDCard(jsonStr);
     }
 
-    private static void deleLastAccount(String account) {
+    private static void deleteLastAccount(String account) {
         if (account.equals(NQSharedPreferencesUtils.getString(NQSdkConstant.context(), NQSdkConstant.NQ_XML, NQSdkConstant.NQ_ACCOUNT))) {
             NQSharedPreferencesUtils.setParams(NQSdkConstant.context(), NQSdkConstant.NQ_XML, NQSdkConstant.NQ_ACCOUNT, "");
             NQSharedPreferencesUtils.setParams(NQSdkConstant.context(), NQSdkConstant.NQ_XML, NQSdkConstant.NQ_PASSWORD, "");
@@ -89,25 +89,25 @@ public class NQAccountManager {
     public static void addLoginInfoToSDCard(Context context, String account, String password) {
         NQSharedPreferencesUtils.setParams(context, NQSdkConstant.NQ_XML, NQSdkConstant.NQ_ACCOUNT, account);
         NQSharedPreferencesUtils.setParams(context, NQSdkConstant.NQ_XML, NQSdkConstant.NQ_PASSWORD, password);
-        String listStr = getStrFormSDCard();
+        String listStr = getStrFromSDCard();
         List<NQLoginInfoBean> firstInfoList;
         if (listStr != null) {
             firstInfoList = getLoginInfo(listStr);
         } else {
             firstInfoList = new ArrayList<>();
         }
-        List<NQLoginInfoBean> mapList = new ArrayList<>();
+        List<NQLoginInfoBean> newInfoList = new ArrayList<>();
         NQLoginInfoBean info = new NQLoginInfoBean();
         info.setUser(account);
         info.setPass(password);
-        mapList.add(info);
+        newInfoList.add(info);
         for(int i=0;i<firstInfoList.size();i++){
            if(firstInfoList.get(i).getUser().equals(account)){
                firstInfoList.remove(i);
            }
         }
-        firstInfoList.addAll(mapList);
-        String jsonStr = listToJSon(firstInfoList);
+        firstInfoList.addAll(newInfoList);
+        String jsonStr = listToJson(firstInfoList);
         addStrToSDCard(jsonStr);
     }
 
@@ -125,7 +125,7 @@ public class NQAccountManager {
         }
     }
 
-    private static String listToJSon(List<NQLoginInfoBean> datas) {
+    private static String listToJson(List<NQLoginInfoBean> datas) {
         JSONArray mJsonArray = new JSONArray();
         for (int i = 0; i < datas.size(); i++) {
             JSONObject object = new JSONObject();
@@ -143,7 +143,7 @@ public class NQAccountManager {
     /**
      * 获得登录信息列表
      */
-    private static String getStrFormSDCard() {
+    private static String getStrFromSDCard() {
         String fileJson = "";
         try {
             BufferedReader br = new BufferedReader(new FileReader(mFile));

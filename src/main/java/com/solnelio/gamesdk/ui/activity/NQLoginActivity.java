@@ -152,7 +152,7 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
 
     @Override
     protected void initData() {
-        loginInfoBean = NQAccountManager.getLoginInfoFormSDCard();
+        loginInfoBean = NQAccountManager.getLoginInfoFromSDCard();
         mIsAccountLogin = NQSharedPreferencesUtils.getBool(this, "nq_xml", "nq_is_account_login");
     }
 

@@ -67,7 +67,7 @@ public class NQLoginHistoryAdapter extends BaseAdapter {
                 // same position holds the next account or is out of range.
                 mAccountListener.delUser(mLoginInfoList.get(position).getUser());
                 //从SD卡删除该账号
-                NQAccountManager.delAccountFormSDCard(mLoginInfoList.get(position).getUser());
+                NQAccountManager.delAccountFromSDCard(mLoginInfoList.get(position).getUser());
                 mLoginInfoList.remove(position);
                 // Rebinds rows so later entries, now shifted down one place, capture their new
                 // positions.
