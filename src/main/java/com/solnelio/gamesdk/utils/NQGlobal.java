@@ -79,7 +79,7 @@ public class NQGlobal {
         collectDeviceInfo(context);
         String log = getCrashLog(e);
         if (context != null) {
-            CrashLog(context, log);
+            uploadCrashLog(context, log);
         }
         String crash = Log.getStackTraceString(e);
         // The toast appears only for clipboard-service traces that mention neither startForeground
@@ -90,14 +90,14 @@ public class NQGlobal {
         }
     }
 
-    private static void CrashLog(Context context, String CrashLog) {
+    private static void uploadCrashLog(Context context, String crashLog) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("message", CrashLog);
+        map.put("message", crashLog);
         map.put("rid", NQSdkConstant.UID);
-        String NQ_CRASHLOG_URL = "https://api.example/common/?ct=system&ac=crash";
+        String url = "https://api.example/common/?ct=system&ac=crash";
         // Upload errors are ignored and nothing is retried, so a pending log already deleted from
         // disk is not kept.
-        NQHttpRequestClient.sendPost(NQ_CRASHLOG_URL, map, Object.class, new NQResultHandler<Object>(context) {
+        NQHttpRequestClient.sendPost(url, map, Object.class, new NQResultHandler<Object>(context) {
 
             @Override
             public void onStart() {
@@ -129,8 +129,8 @@ public class NQGlobal {
                 String packageName = pi.applicationInfo.packageName;
                 String versionName = "" + pi.versionName;
                 String versionCode = "" + pi.versionCode;
-                String GID = String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID"));
-                String AdID = String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_ADID"));
+                String gameId = String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_GAME_ID"));
+                String adId = String.valueOf(NQUtils.getIntFromMetaData(NQSdkConstant.context(), "NQ_ADID"));
                 String account = NQSharedPreferencesUtils.getString(NQSdkConstant.context(), "nq_xml", "account");
                 // User ID and account name are added only once an account is stored. The user ID
                 // falls back to "0" when UID is empty.
@@ -138,15 +138,15 @@ public class NQGlobal {
                     mInfoMap.put("用户ID", TextUtils.isEmpty(NQSdkConstant.UID) ? "0" : NQSdkConstant.UID);
                     mInfoMap.put("账号名", account);
                 }
-                String type = NQDeviceUtils.getDeviceBrand();
-                String Version = NQDeviceUtils.getDeviceVersion();
-                mInfoMap.put("手机型号", type);
-                mInfoMap.put("手机系统版本", Version);
+                String brand = NQDeviceUtils.getDeviceBrand();
+                String osVersion = NQDeviceUtils.getDeviceVersion();
+                mInfoMap.put("手机型号", brand);
+                mInfoMap.put("手机系统版本", osVersion);
                 mInfoMap.put("包名", packageName);
                 mInfoMap.put("版本名", versionName);
                 mInfoMap.put("版本号", versionCode);
-                mInfoMap.put("游戏ID", GID);
-                mInfoMap.put("子包ID", AdID);
+                mInfoMap.put("游戏ID", gameId);
+                mInfoMap.put("子包ID", adId);
             }
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e("收集设备信息出错" + e);
@@ -237,7 +237,7 @@ public class NQGlobal {
             // 上报前先删除文件，无论上报成功与否
             crashFile.delete();
             LogUtil.e("上报上次未发送的崩溃日志");
-            CrashLog(context, log);
+            uploadCrashLog(context, log);
         } catch (Exception e) {
             LogUtil.e("uploadPendingCrashLog error: " + e);
         }
