@@ -25,11 +25,11 @@ public interface IReporter {
 
     void onLogin(Activity activity, NQLoginListener listener);
 
-    void onSubmitExtend(UserExtraParams bundle);
+    void onSubmitExtend(UserExtraParams userExtraParams);
 
     void onActivityResult(int requestCode, int resultCode,Intent data);
 
-    void onPay(Activity activity,PayParams bundle);
+    void onPay(Activity activity,PayParams payParams);
 
     void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults);
 

@@ -63,16 +63,16 @@ public class NQEventReporter {
 		}
 	}
 
-	public void onLogin(Activity user, NQLoginListener listener) {
+	public void onLogin(Activity activity, NQLoginListener listener) {
 		// Every registered reporter receives the same listener object.
 		for (IReporter r : reporters) {
-			r.onLogin(user, listener);
+			r.onLogin(activity, listener);
 		}
 	}
 
-	public void onSubmitExtend(UserExtraParams submit) {
+	public void onSubmitExtend(UserExtraParams userExtraParams) {
 		for (IReporter r : reporters) {
-			r.onSubmitExtend(submit);
+			r.onSubmitExtend(userExtraParams);
 		}
 	}
 	
@@ -82,9 +82,9 @@ public class NQEventReporter {
 		}
 	}
 
-	public void onPay(Activity activity,PayParams bundle) {
+	public void onPay(Activity activity,PayParams payParams) {
 		for (IReporter r : reporters) {
-			r.onPay(activity,bundle);
+			r.onPay(activity,payParams);
 		}
 	}
 

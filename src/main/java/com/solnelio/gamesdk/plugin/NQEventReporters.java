@@ -92,14 +92,14 @@ public class NQEventReporters implements IReporter {
                     LogUtil.i("强制更新中。。。");
                     NQUtils.showAlertDialog(NQSdkConstant.context(), "更新", data.getContent(), "立刻更新", "立即退出", new NQAlertDialog.NQDialogClickListener() {
                         @Override
-                        public void onSubmitClick(Dialog view) {
+                        public void onSubmitClick(Dialog dialog) {
                             Uri uri = Uri.parse(data.getUrl());
                             Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                             NQSdkConstant.context().startActivity(intent);
                         }
 
                         @Override
-                        public void onCancelClick(Dialog view) {
+                        public void onCancelClick(Dialog dialog) {
                             // Ends the whole process with status 0; the login listener is never
                             // called.
                             System.exit(0);
@@ -157,13 +157,13 @@ public class NQEventReporters implements IReporter {
     }
 
     @Override
-    public void onPay(Activity activity, PayParams bundle) {
+    public void onPay(Activity activity, PayParams payParams) {
         //判断本地记录信息是否为空
         if (TextUtils.isEmpty(NQSdkConstant.UID)&&TextUtils.isEmpty(NQSdkConstant.AUTO_TOKEN)){
             NQUtils.showToast(NQSdkConstant.context(),"未登录!");
             return;
         }
-        NQGfApi.getInstance().queryProductData(activity,bundle);
+        NQGfApi.getInstance().queryProductData(activity,payParams);
     }
 
     public void onSubmitExtend(UserExtraParams userInfo) {
@@ -188,7 +188,7 @@ public class NQEventReporters implements IReporter {
         // credentials as they were.
         NQUtils.showAlertDialog(activity, "退出账号", "是否退出账号!", "确定", "取消", new NQAlertDialog.NQDialogClickListener() {
             @Override
-            public void onSubmitClick(Dialog view) {
+            public void onSubmitClick(Dialog dialog) {
                 NQOnlineReportManager.getInstance().stop();
                 NQOnlineReportManager.getInstance().clearRoleInfo();
                 NQSdkConstant.UID="";
@@ -206,16 +206,16 @@ public class NQEventReporters implements IReporter {
                     callBack.onLogoutResult(NQCode.CODE_CP_LOGOUT_SUCCESS);
                 }
                 NQUserCenterDialogFragment.dismissIfShown();
-                view.dismiss();
+                dialog.dismiss();
             }
 
             @Override
-            public void onCancelClick(Dialog view) {
+            public void onCancelClick(Dialog dialog) {
                 NQOnlineReportManager.getInstance().startIfLoggedIn();
                 if (callBack!=null){
                     callBack.onLogoutResult(NQCode.CODE_CP_LOGOUT_FAIL);
                 }
-                view.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -241,17 +241,17 @@ public class NQEventReporters implements IReporter {
         // not an activity passed in.
         NQUtils.showAlertDialog(NQSdkConstant.context(), "提示", "是否退出游戏！", "退出", "取消", new NQAlertDialog.NQDialogClickListener() {
             @Override
-            public void onSubmitClick(Dialog view) {
+            public void onSubmitClick(Dialog dialog) {
                 NQSdkConstant.context().finish();
                 callBack.onExitResult(NQCode.CODE_CP_EXIT_SUCCESS);
-                view.dismiss();
+                dialog.dismiss();
                 System.exit(0);
             }
 
             @Override
-            public void onCancelClick(Dialog view) {
+            public void onCancelClick(Dialog dialog) {
                 callBack.onExitResult(NQCode.CODE_CP_EXIT_FAIL);
-                view.dismiss();
+                dialog.dismiss();
             }
         });
     }

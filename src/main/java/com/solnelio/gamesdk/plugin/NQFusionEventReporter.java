@@ -56,21 +56,21 @@ public class NQFusionEventReporter {
 		}
 	}
 
-	public void onLogin(Activity user, NQLoginListener listener) {
+	public void onLogin(Activity activity, NQLoginListener listener) {
 		for (iFusionReporter r : reporters) {
-			r.onLogin(user, listener);
+			r.onLogin(activity, listener);
 		}
 	}
 
-	public void onPay(Activity activity,PayParams bundle) {
+	public void onPay(Activity activity,PayParams payParams) {
 		for (iFusionReporter r : reporters) {
-			r.onPay(activity,bundle);
+			r.onPay(activity,payParams);
 		}
 	}
 
-	public void onSubmitExtend(UserExtraParams submit) {
+	public void onSubmitExtend(UserExtraParams userExtraParams) {
 		for (iFusionReporter r : reporters) {
-			r.onSubmitExtend(submit);
+			r.onSubmitExtend(userExtraParams);
 		}
 	}
 
