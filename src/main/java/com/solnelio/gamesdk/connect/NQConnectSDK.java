@@ -161,16 +161,16 @@ public class NQConnectSDK {
 	 * Types 1, 2 and 3 map to create, enter-server and level-up reports; any other type sends
 	 * nothing.
 	 */
-	private void roleInfo(UserExtraParams u) {
+	private void roleInfo(UserExtraParams userExtraParams) {
 		HashMap<String, String> roleInfo = new HashMap<String, String>();
-		roleInfo.put("rid", u.getUserId());
-		roleInfo.put("roleid", u.getPlayer_id());
-		roleInfo.put("rolename", u.getPlayer_name());
-		roleInfo.put("rolelevel", u.getLevel());
-		roleInfo.put("viplevel", u.getVip_level());
-		roleInfo.put("serverid", u.getServer_id());
-		roleInfo.put("servername", u.getServer_name());
-		switch (u.getType()) {
+		roleInfo.put("rid", userExtraParams.getUserId());
+		roleInfo.put("roleid", userExtraParams.getPlayer_id());
+		roleInfo.put("rolename", userExtraParams.getPlayer_name());
+		roleInfo.put("rolelevel", userExtraParams.getLevel());
+		roleInfo.put("viplevel", userExtraParams.getVip_level());
+		roleInfo.put("serverid", userExtraParams.getServer_id());
+		roleInfo.put("servername", userExtraParams.getServer_name());
+		switch (userExtraParams.getType()) {
 			case NQCode.REPORT_TYPE_CRETE_ROLE:
 				NQApi.getInstance().roleCreateDataReport(mContext,roleInfo);
 				break;

@@ -229,12 +229,12 @@ public class NQApi {
      * 统计角色-角色创建
      *
      * @param context  上下文
-     * @param maplist 角色信息数据
+     * @param roleInfo 角色信息数据
      */
-    public void roleCreateDataReport(Context context, HashMap<String, String> maplist) {
+    public void roleCreateDataReport(Context context, HashMap<String, String> roleInfo) {
         // The caller's map is sent as the request body and logged as JSON whether the upload
         // succeeds or fails.
-        NQHttpRequestClient.sendPost("https://api.sdkserver.example/common/?ct=role&ac=create", maplist, Object.class, new NQResultHandler<Object>(context) {
+        NQHttpRequestClient.sendPost("https://api.sdkserver.example/common/?ct=role&ac=create", roleInfo, Object.class, new NQResultHandler<Object>(context) {
 
             @Override
             public void onStart() {
@@ -242,12 +242,12 @@ public class NQApi {
 
             @Override
             public void onSuccess(Object bean) {
-                LogUtil.i("上报信息成功 ->" + NQGsonUtils.getInstance().hashMapToJson(maplist));
+                LogUtil.i("上报信息成功 ->" + NQGsonUtils.getInstance().hashMapToJson(roleInfo));
             }
 
             @Override
             public void getError(int code, String error_msg) {
-                LogUtil.i("上报信息失败 ->" + NQGsonUtils.getInstance().hashMapToJson(maplist));
+                LogUtil.i("上报信息失败 ->" + NQGsonUtils.getInstance().hashMapToJson(roleInfo));
             }
         });
     }
@@ -256,10 +256,10 @@ public class NQApi {
      * 统计角色-区服登录
      *
      * @param context  上下文
-     * @param maplist  角色信息数据
+     * @param roleInfo  角色信息数据
      */
-    public void roleEnterServiceDataReport(Context context, HashMap<String, String> maplist) {
-        NQHttpRequestClient.sendPost("https://api.sdkserver.example/common/?ct=role&ac=login", maplist, Object.class, new NQResultHandler<Object>(context) {
+    public void roleEnterServiceDataReport(Context context, HashMap<String, String> roleInfo) {
+        NQHttpRequestClient.sendPost("https://api.sdkserver.example/common/?ct=role&ac=login", roleInfo, Object.class, new NQResultHandler<Object>(context) {
 
             @Override
             public void onStart() {
@@ -267,12 +267,12 @@ public class NQApi {
 
             @Override
             public void onSuccess(Object bean) {
-                LogUtil.i("上报信息成功 ->" + NQGsonUtils.getInstance().hashMapToJson(maplist));
+                LogUtil.i("上报信息成功 ->" + NQGsonUtils.getInstance().hashMapToJson(roleInfo));
             }
 
             @Override
             public void getError(int code, String error_msg) {
-                LogUtil.i("上报信息失败 ->" + NQGsonUtils.getInstance().hashMapToJson(maplist));
+                LogUtil.i("上报信息失败 ->" + NQGsonUtils.getInstance().hashMapToJson(roleInfo));
             }
         });
     }
@@ -281,10 +281,10 @@ public class NQApi {
      * 统计角色-等级更新
      *
      * @param context  上下文
-     * @param maplist 角色信息数据
+     * @param roleInfo 角色信息数据
      */
-    public void roleLevelUpdateDataReport(Context context, HashMap<String, String> maplist) {
-        NQHttpRequestClient.sendPost("https://api.sdkserver.example/common/?ct=role&ac=level", maplist, Object.class, new NQResultHandler<Object>(context) {
+    public void roleLevelUpdateDataReport(Context context, HashMap<String, String> roleInfo) {
+        NQHttpRequestClient.sendPost("https://api.sdkserver.example/common/?ct=role&ac=level", roleInfo, Object.class, new NQResultHandler<Object>(context) {
 
             @Override
             public void onStart() {
@@ -292,12 +292,12 @@ public class NQApi {
 
             @Override
             public void onSuccess(Object bean) {
-                LogUtil.i("上报信息成功 ->" + NQGsonUtils.getInstance().hashMapToJson(maplist));
+                LogUtil.i("上报信息成功 ->" + NQGsonUtils.getInstance().hashMapToJson(roleInfo));
             }
 
             @Override
             public void getError(int code, String error_msg) {
-                LogUtil.i("上报信息失败 ->" + NQGsonUtils.getInstance().hashMapToJson(maplist));
+                LogUtil.i("上报信息失败 ->" + NQGsonUtils.getInstance().hashMapToJson(roleInfo));
             }
         });
     }
@@ -313,10 +313,10 @@ public class NQApi {
      * Same request shape as reportPoint, but point is fixed to "online" and ext to an empty
      * string, whatever the role data holds.
      */
-    public void reportOnline(Context context, Map<String, String> roleDateMaps) {
+    public void reportOnline(Context context, Map<String, String> roleDataMaps) {
         final HashMap<String, String> params = new HashMap<>();
-        if (roleDateMaps != null) {
-            params.putAll(roleDateMaps);
+        if (roleDataMaps != null) {
+            params.putAll(roleDataMaps);
         }
         params.put("point", DEFAULT_TIME_POINT);
         params.put("ext", "");
@@ -336,15 +336,15 @@ public class NQApi {
     /**
      * 事件上报
      */
-    public void reportPoint(Context context, String point, String ext, Map<String,String> roleDateMaps) {
+    public void reportPoint(Context context, String point, String ext, Map<String,String> roleDataMaps) {
         final HashMap<String, String> params = new HashMap<>();
-        if(roleDateMaps != null){
-            params.putAll(roleDateMaps);
+        if(roleDataMaps != null){
+            params.putAll(roleDataMaps);
         }
         params.put("point", TextUtils.isEmpty(point) ? DEFAULT_TIME_POINT : point);
         params.put("ext", ext == null ? "" : ext);
         // rid is set only when UID is non-empty; otherwise any rid already copied from
-        // roleDateMaps is sent unchanged.
+        // roleDataMaps is sent unchanged.
         if (!TextUtils.isEmpty(NQSdkConstant.UID)) {
             params.put("rid", NQSdkConstant.UID);
         }

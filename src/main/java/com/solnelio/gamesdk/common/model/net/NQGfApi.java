@@ -689,16 +689,16 @@ public class NQGfApi {
                 if (!data.getOrder_list().isEmpty()) {
                     // Every returned order is reported as a successful payment and removed from
                     // NQPayManager's stored data.
-                    for (NQCheckOrderBean.orderList list : data.getOrder_list()) {
+                    for (NQCheckOrderBean.orderList order : data.getOrder_list()) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("orderId", list.getOrder_id());
-                        bundle.putString("amount", list.getMoney());
-                        bundle.putString("uid", String.valueOf(list.getUid()));
+                        bundle.putString("orderId", order.getOrder_id());
+                        bundle.putString("amount", order.getMoney());
+                        bundle.putString("uid", String.valueOf(order.getUid()));
                         bundle.putString("up_type", "2");
                         bundle.putString("status", "success");
                         bundle.putString("extra", "订单成功");
                         NQAdEventReporter.getInstance().onPay(true, bundle);
-                        NQPayManager.getInstance().removeData(list.getOrder_id());
+                        NQPayManager.getInstance().removeData(order.getOrder_id());
                     }
                 }
             }
