@@ -83,7 +83,7 @@ public class NQHttpRequestClient {
     /**
      * POST请求，参数经NQBaseParams封装，返回数据中的data解析为type
      */
-    public static <T> void sendPost(String url, Object t, final Type type, final NQResultHandler<T> resultHandler) {
+    public static <T> void sendPost(String url, Object params, final Type type, final NQResultHandler<T> resultHandler) {
         if (resultHandler.isNetDisconnected()) {
             resultHandler.onFail(new NQBaseFail("请检查网络", "271"));
             return;
@@ -95,9 +95,9 @@ public class NQHttpRequestClient {
         headMap.put("Content-Length", "4096");
 
         LogUtil.d("sendPost-url:" + url);
-        // Parameters go through NQBaseParams(t).getParams(). sendPost2 uses getNoEncryptParams
+        // Parameters go through NQBaseParams(params).getParams(). sendPost2 uses getNoEncryptParams
         // instead.
-        Call<ResponseBody> call = postRequest.post(headMap, url, new NQBaseParams<>(t).getParams());
+        Call<ResponseBody> call = postRequest.post(headMap, url, new NQBaseParams<>(params).getParams());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -108,22 +108,22 @@ public class NQHttpRequestClient {
                 }
                 try {
                     String bodyString = body.string();
-                    NQBaseData mNQBaseData = NQGsonUtils.getInstance().fromJson(bodyString, NQBaseData.class);
-                    if (mNQBaseData == null) {
+                    NQBaseData baseData = NQGsonUtils.getInstance().fromJson(bodyString, NQBaseData.class);
+                    if (baseData == null) {
                         resultHandler.onFail(new NQBaseFail("无效返回体", "273"));
                         return;
                     }
-                    LogUtil.d("sendPost-body:" + mNQBaseData.toString());
+                    LogUtil.d("sendPost-body:" + baseData.toString());
                     // Only state 1 counts as success. The data part is written back to JSON and
                     // parsed again, so type describes data alone, not the envelope. Any other
                     // state becomes an NQBaseFail with the server message and the code as text,
                     // e.g. 401 becomes "401".
-                    if (mNQBaseData.getState() == 1) {
-                        String dataJson = NQGsonUtils.getInstance().toJson(mNQBaseData.getData());
+                    if (baseData.getState() == 1) {
+                        String dataJson = NQGsonUtils.getInstance().toJson(baseData.getData());
                         T t = NQGsonUtils.getInstance().fromJson(dataJson, type);
                         resultHandler.onSuccess(t);
                     } else {
-                        NQBaseFail baseFail = new NQBaseFail(mNQBaseData.getMessage(), String.valueOf(mNQBaseData.getCode()));
+                        NQBaseFail baseFail = new NQBaseFail(baseData.getMessage(), String.valueOf(baseData.getCode()));
                         resultHandler.onFail(baseFail);
                     }
                 } catch (IOException | JsonParseException e) {
@@ -150,7 +150,7 @@ public class NQHttpRequestClient {
     /**
      * POST请求，参数不加密，整个返回体解析为type
      */
-    public static <T> void sendPost2(String url, Object t, final Type type, final NQResultHandler<T> resultHandler) {
+    public static <T> void sendPost2(String url, Object params, final Type type, final NQResultHandler<T> resultHandler) {
         if (resultHandler.isNetDisconnected()) {
             resultHandler.onFail(new NQBaseFail("请检查网络", "271"));
             return;
@@ -161,7 +161,7 @@ public class NQHttpRequestClient {
         HashMap<String, String> mapHead = new HashMap<>();
         LogUtil.d("sendPost2-url:" + url);
         mapHead.put("Content-Length", "4096");
-        NQBaseParams baseParams = new NQBaseParams<>(t, true);
+        NQBaseParams baseParams = new NQBaseParams<>(params, true);
         LogUtil.d("sendPost2-baseParams:" + baseParams.getNoEncryptParams());
         Call<ResponseBody> call = postRequest.post(mapHead, url, baseParams.getNoEncryptParams());
         call.enqueue(new Callback<ResponseBody>() {
