@@ -20,7 +20,7 @@ public class NQPayManager {
 
      private final Handler handler;
      private static Runnable mQueryTask;
-     private final static int mTime = 180 * 1000;
+     private final static int QUERY_DELAY = 180 * 1000;
      static NQPayManager instance = null;
      static SharedPreferences sharedPreferences = null;
      static Map<String,String> map= null;
@@ -63,10 +63,10 @@ public class NQPayManager {
             return;
         }
         StringBuilder sb=new StringBuilder();
-        String[] list = cache.split("&&");
-        for (final String temp : list) {
-            if (!temp.contains(orderId)){
-                sb.append(temp);
+        String[] cachedIds = cache.split("&&");
+        for (final String cachedId : cachedIds) {
+            if (!cachedId.contains(orderId)){
+                sb.append(cachedId);
                 sb.append("&&");
             }
         }
@@ -83,7 +83,7 @@ public class NQPayManager {
                 }
             }
         };
-        handler.postDelayed(mQueryTask,mTime);
+        handler.postDelayed(mQueryTask,QUERY_DELAY);
     }
 
     public void cancelTask(){
@@ -91,15 +91,15 @@ public class NQPayManager {
         handler.removeCallbacks(mQueryTask);
     }
 
-    private void query(String orderid) {
-        String[] list = orderid.split("&&");
+    private void query(String cache) {
+        String[] orderIds = cache.split("&&");
         int delayDeltaTime = 0;
-        for (final String temp : list) {
-            LogUtil.e("查询订单->" + temp);
+        for (final String orderId : orderIds) {
+            LogUtil.e("查询订单->" + orderId);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                        NQGfApi.getInstance().checkOrder(temp);
+                        NQGfApi.getInstance().checkOrder(orderId);
                 }
             }, delayDeltaTime);
             delayDeltaTime += 2000;
