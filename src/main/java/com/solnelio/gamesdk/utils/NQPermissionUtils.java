@@ -108,7 +108,7 @@ public class NQPermissionUtils implements NQPermissionDialog.PermissionAgreeCall
 
     private AllPermissionAgreeCallback allPermissionAgreeCallback;
 
-    public void setAllRequestPermissions(AllPermissionAgreeCallback allPermissionAgreeCallback) {
+    public void setAllPermissionAgreeCallback(AllPermissionAgreeCallback allPermissionAgreeCallback) {
         this.allPermissionAgreeCallback = allPermissionAgreeCallback;
     }
 
@@ -118,7 +118,7 @@ public class NQPermissionUtils implements NQPermissionDialog.PermissionAgreeCall
      * 没有需要请求的权限时  直接回调allPermissionAgree
      */
     public void requestPermission() {
-        // With nothing to ask, allPermissionAgree is called at once, so setAllRequestPermissions
+        // With nothing to ask, allPermissionAgree is called at once, so setAllPermissionAgreeCallback
         // must come before this call.
         if (needRequestPermissions.size() > 0) {
             NQPermissionDialog permissionDialog = NQPermissionDialog.showDialog(mActivity, needRequestPermissionTitle.get(0),

@@ -40,7 +40,7 @@ public class NQSplashActivity extends NQSimpleActivity implements NQPermissionUt
         boolean firstRead = NQSharedPreferencesUtils.getBool(this, "nq_xml", "nq_has_read_user_agreement");
         boolean openPopup = NQUtils.getSdkParamsBol(this, "NQ_SHOW_USERAGREEMENT_FIRST_RUN");
         // Registers this activity as the callback, so allPermissionAgree leads to toMain.
-        NQPermissionUtils.getInstance(this).setAllRequestPermissions(this);
+        NQPermissionUtils.getInstance(this).setAllPermissionAgreeCallback(this);
         if (!firstRead && openPopup) {
             NQPopupsDialog.Builder().setAwPopClickLister(new NQPopupsDialog.awPopClickLister() {
                 @Override
