@@ -239,7 +239,7 @@ public class NQConnectSDK {
 			// then, every onCreate asks again.
 			NQOaidHelper.getInstance().getOaid(activity, new AppIdsUpdater() {
 				@Override
-				public void onIdsAvalid(String oaid) {
+				public void onIdsAvailable(String oaid) {
 					NQSharedPreferencesUtils.setParams(activity, "nq_xml", "nq_oaid", oaid);
 				}
 			}, getClass().getClassLoader());

@@ -1,5 +1,5 @@
 package com.solnelio.gamesdk.utils.oaid;
 
 public interface AppIdsUpdater {
-    void onIdsAvalid(String oaid);
+    void onIdsAvailable(String oaid);
 }
