@@ -12,7 +12,7 @@ import android.view.Window;
 import com.solnelio.gamesdk.utils.NQUtils;
 
 /**
- * Base of the SDK's dialogs: no title, the layout named by getLayoutId(), then initDialog(view).
+ * Base of the SDK's dialogs: no title, the layout named by getLayoutName(), then initDialog(view).
  */
 public abstract class NQBaseDialogFragment extends DialogFragment {
 
@@ -29,12 +29,12 @@ public abstract class NQBaseDialogFragment extends DialogFragment {
         if (getDialog() != null) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        View view = inflater.inflate(resourceId(mContext, getLayoutId(), "layout"), container, false);
+        View view = inflater.inflate(resourceId(mContext, getLayoutName(), "layout"), container, false);
         initDialog(view);
         return view;
     }
 
-    protected abstract String getLayoutId();
+    protected abstract String getLayoutName();
 
     protected abstract void initDialog(View view);
 

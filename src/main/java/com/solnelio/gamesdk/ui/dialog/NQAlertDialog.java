@@ -44,7 +44,7 @@ public class NQAlertDialog extends NQBaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    protected String getLayoutId() {
+    protected String getLayoutName() {
         return "cysdk_alert_view";
     }
 

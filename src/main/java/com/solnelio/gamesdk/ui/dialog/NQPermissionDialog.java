@@ -37,7 +37,7 @@ public class NQPermissionDialog extends NQBaseDialogFragment implements View.OnC
     }
 
     @Override
-    protected String getLayoutId() {
+    protected String getLayoutName() {
         return "nqsdk_welcome_permission_1";
     }
 

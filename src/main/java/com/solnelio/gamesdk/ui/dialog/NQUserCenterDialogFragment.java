@@ -111,7 +111,7 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
     }
 
     @Override
-    protected String getLayoutId() {
+    protected String getLayoutName() {
         return "cysdk_user_center_view";
     }
 
