@@ -119,7 +119,7 @@ public class NQUtils {
     /**
      * Saves a screenshot of the activity on screen to the gallery's pictures folder.
      */
-    public static void copytocustompicturelib(Activity activity) throws IOException {
+    public static void saveScreenshotToGallery(Activity activity) throws IOException {
         Bitmap bitmap = Falcon.takeScreenshotBitmap(activity);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!dir.exists() && !dir.mkdirs()) {

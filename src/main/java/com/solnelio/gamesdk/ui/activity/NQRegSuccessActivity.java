@@ -109,7 +109,7 @@ public class NQRegSuccessActivity extends NQSimpleActivity implements View.OnCli
             return;
         }
         try {
-            NQUtils.copytocustompicturelib(NQSdkConstant.context());
+            NQUtils.saveScreenshotToGallery(NQSdkConstant.context());
             NQUtils.showToast(NQRegSuccessActivity.this, "账号密码保存至手机相册！");
         } catch (IOException e) {
             e.printStackTrace();

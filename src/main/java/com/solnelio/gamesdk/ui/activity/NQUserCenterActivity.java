@@ -346,7 +346,7 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
                     NQSdkConstant.tokenInfo = null;
                     NQSdkConstant.AUTO_TOKEN = "";
                     try {
-                        NQUtils.copytocustompicturelib(NQSdkConstant.context());
+                        NQUtils.saveScreenshotToGallery(NQSdkConstant.context());
                         NQUtils.showToast(this, "账号密码保存至手机相册！");
                     } catch (IOException e) {
                         LogUtil.e("repassword:" + e);

@@ -369,7 +369,7 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
                         NQSdkConstant.UID = "";
                         NQSdkConstant.tokenInfo = null;
                         NQSdkConstant.AUTO_TOKEN = "";
-                        NQUtils.copytocustompicturelib(NQSdkConstant.context());
+                        NQUtils.saveScreenshotToGallery(NQSdkConstant.context());
                         NQUtils.showToast(getActivity(), "账号密码保存至手机相册！");
                         NQSharedPreferencesUtils.setParams(NQSdkConstant.context(), "nq_xml", "auto_token", "");
                         NQSharedPreferencesUtils.setParams(getActivity(), "nq_xml", "password", password);
