@@ -95,17 +95,17 @@ public class NQBaseParams<T> {
 
         Gson request = new Gson();
         String requestStr = request.toJson(params);
-        String data = "";
+        String encodedData = "";
         try {
-            data = new String(Base64.encode(requestStr.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
+            encodedData = new String(Base64.encode(requestStr.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         LogUtil.e("getParams-request:" + requestStr);
-        LogUtil.i("getParams-data:" + data);
+        LogUtil.i("getParams-data:" + encodedData);
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("data", data);
+        map.put("data", encodedData);
         return map;
     }
 
@@ -140,8 +140,7 @@ public class NQBaseParams<T> {
             }
         }
         Gson request = new Gson();
-        String requestStr = request.toJson(params);
-        return requestStr;
+        return request.toJson(params);
     }
 
 
@@ -154,7 +153,6 @@ public class NQBaseParams<T> {
             rawRequestValues += params.get(key);
         }
         LogUtil.i("signParams-rawRequestValues:" + rawRequestValues);
-        String sign = MessageDigestHelper.MD5_DIGEST_HEX(rawRequestValues + signStr);
-        return sign;
+        return MessageDigestHelper.MD5_DIGEST_HEX(rawRequestValues + signStr);
     }
 }
