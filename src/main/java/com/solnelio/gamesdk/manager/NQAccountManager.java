@@ -30,7 +30,7 @@ public class NQAccountManager {
 
     static {
         mDirFile = new File(NQSdkConstant.context().getFilesDir() + File.separator + "login_info");
-        mFile = new File(new StringBuilder().append(NQSdkConstant.context().getFilesDir()).append(File.separator).append("login_info") + File.separator + "login_info.ini");
+        mFile = new File(NQSdkConstant.context().getFilesDir() + File.separator + "login_info" + File.separator + "login_info.ini");
     }
 
     public final static String ACCOUNT_DIR_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/solnelio/logininfo";
