@@ -80,7 +80,7 @@ public class H5MainActivity extends Activity {
 
     private H5ErrorDialog errorDialog;
 
-    private Bundle mSaveInsatanceState;
+    private Bundle mSavedInstanceState;
 
     private WebView webView;
 
@@ -129,7 +129,7 @@ public class H5MainActivity extends Activity {
 
         initCache();
 
-        mSaveInsatanceState = savedInstanceState;
+        mSavedInstanceState = savedInstanceState;
 
         NQInitSDK(savedInstanceState);
 
@@ -148,11 +148,11 @@ public class H5MainActivity extends Activity {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // 为true表示x5内核加载成功，否则重置并重新下载内核
-                Log.i("nqsdk", "onViewInitFinished:" + arg0);
+                Log.i("nqsdk", "onViewInitFinished:" + isX5Core);
                 Log.i("nqsdk", "" + QbSdk.getIsSysWebViewForcedByOuter());
-                if (!arg0 && !QbSdk.getIsSysWebViewForcedByOuter()) {
+                if (!isX5Core && !QbSdk.getIsSysWebViewForcedByOuter()) {
                     Log.i("nqsdk", "reset X5 webview");
                     QbSdk.reset(H5MainActivity.this.getApplicationContext());
                     TbsDownloader.startDownload(H5MainActivity.this.getApplicationContext());
@@ -180,8 +180,8 @@ public class H5MainActivity extends Activity {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                Log.i("nqsdk", "onDownloadProgress:" + i);
+            public void onDownloadProgress(int progress) {
+                Log.i("nqsdk", "onDownloadProgress:" + progress);
             }
         });
     }
@@ -301,12 +301,12 @@ public class H5MainActivity extends Activity {
 
                     String vsign = loginBean.getVsign();
                     String time = loginBean.getTime();
-                    HashMap<String, String> loininMap = new HashMap<>();
-                    loininMap.put("mUid", uid);
-                    loininMap.put("mVsign", vsign);
-                    loininMap.put("mTime", time);
-                    loininMap.put("clientstatus", TextUtils.isEmpty(loginBean.getClientstatus()) ? "0" : loginBean.getClientstatus());
-                    feedbackToServer("login", SUCCESS, NQGsonUtils.getInstance().hashMapToJson(loininMap));
+                    HashMap<String, String> loginMap = new HashMap<>();
+                    loginMap.put("mUid", uid);
+                    loginMap.put("mVsign", vsign);
+                    loginMap.put("mTime", time);
+                    loginMap.put("clientstatus", TextUtils.isEmpty(loginBean.getClientstatus()) ? "0" : loginBean.getClientstatus());
+                    feedbackToServer("login", SUCCESS, NQGsonUtils.getInstance().hashMapToJson(loginMap));
 
                 } else if (nqSdkLoginResultCode == 4) { // 登录失败
                     feedbackToServer("login", FAIL, "登录失败:4");
@@ -325,10 +325,10 @@ public class H5MainActivity extends Activity {
 
 
             @Override
-            public void onExitResult(int i) {
-                if (i == 7) {//退出游戏
+            public void onExitResult(int nqSdkExitResultCode) {
+                if (nqSdkExitResultCode == 7) {//退出游戏
                     LogUtil.e("退出游戏");
-                } else if (i == 8) { //取消退出游戏
+                } else if (nqSdkExitResultCode == 8) { //取消退出游戏
                     LogUtil.e("取消退出游戏");
                 }
             }
@@ -619,7 +619,7 @@ public class H5MainActivity extends Activity {
             String method = url.substring(start, end);
             switch (method) {
                 case "init":
-                    NQInitSDK(mSaveInsatanceState);
+                    NQInitSDK(mSavedInstanceState);
                     break;
                 case "login":
                     NQPlatform.getInstance().nqLogin();
