@@ -442,19 +442,19 @@ public class H5MainActivity extends Activity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                if (!"about:blank".equals(s)) {
-                    ((RelativeLayout) H5MainActivity.this.webView.getParent()).removeView(backGround);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (!"about:blank".equals(url)) {
+                    ((RelativeLayout) webView.getParent()).removeView(backGround);
                 }
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(H5MainActivity.this.webView, i, s, s1);
-                switch (i) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                switch (errorCode) {
                     case -5: // 代理认证错误
-                        H5MainActivity.this.webView.loadUrl("about:blank");
+                        webView.loadUrl("about:blank");
                         if (!errorDialog.isShowing()) {
                             errorDialog.show();
                         }
@@ -466,11 +466,11 @@ public class H5MainActivity extends Activity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                super.onReceivedError(H5MainActivity.this.webView, webResourceRequest, webResourceError);
-                switch (webResourceError.getErrorCode()) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(webView, request, error);
+                switch (error.getErrorCode()) {
                     case -5: // 代理认证错误
-                        H5MainActivity.this.webView.loadUrl("about:blank");
+                        webView.loadUrl("about:blank");
                         if (!errorDialog.isShowing()) {
                             errorDialog.show();
                         }
@@ -482,39 +482,37 @@ public class H5MainActivity extends Activity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                WebResourceResponse resourceResponse = WebViewCacheInterceptorInst.getInstance().interceptRequest(request);
-                return resourceResponse;
+                return WebViewCacheInterceptorInst.getInstance().interceptRequest(request);
             }
 
             @SuppressWarnings("deprecation")
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resourceResponse = WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
-                return resourceResponse;
+                return WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
             }
 
         });
 
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
-            public void onCloseWindow(WebView webView) {
-                super.onCloseWindow(webView);
+            public void onCloseWindow(WebView window) {
+                super.onCloseWindow(window);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
             }
 
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(webView, s, s1, jsResult);
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                return super.onJsAlert(view, url, message, result);
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsConfirm(webView, s, s1, jsResult);
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                return super.onJsConfirm(view, url, message, result);
             }
 
         };
