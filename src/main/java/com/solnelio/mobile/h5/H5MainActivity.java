@@ -26,6 +26,7 @@ import com.solnelio.gamesdk.common.model.protocol.bean.LoginBean;
 import com.solnelio.gamesdk.common.model.protocol.params.PayParams;
 import com.solnelio.gamesdk.common.model.protocol.params.UserExtraParams;
 import com.solnelio.gamesdk.connect.NQSDKCallBack;
+import com.solnelio.gamesdk.constant.NQCode;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.ui.activity.NQPayWebActivity;
 import com.solnelio.gamesdk.ui.activity.NQUserCenterActivity;
@@ -283,10 +284,10 @@ public class H5MainActivity extends Activity {
 
             @Override
             public void onInitResult(int nqSdkInitResultCode) {
-                if (nqSdkInitResultCode == 1) {
+                if (nqSdkInitResultCode == NQCode.CODE_CP_INIT_SUCCESS) {
                     LogUtil.e("初始化成功");
                     feedbackToServer("init", SUCCESS, null);
-                } else if (nqSdkInitResultCode == 2) {
+                } else if (nqSdkInitResultCode == NQCode.CODE_CP_INIT_FAIL) {
                     LogUtil.e("初始化失败");
                     feedbackToServer("init", FAIL, "初始化失败");
                 }
@@ -295,7 +296,7 @@ public class H5MainActivity extends Activity {
 
             @Override
             public void onLoginResult(LoginBean loginBean, int nqSdkLoginResultCode) {
-                if (nqSdkLoginResultCode == 3) { // 登录成功
+                if (nqSdkLoginResultCode == NQCode.CODE_CP_LOGIN_SUCCESS) { // 登录成功
 
                     uid = loginBean.getUid();
 
@@ -308,7 +309,7 @@ public class H5MainActivity extends Activity {
                     loginMap.put("clientstatus", TextUtils.isEmpty(loginBean.getClientstatus()) ? "0" : loginBean.getClientstatus());
                     feedbackToServer("login", SUCCESS, NQGsonUtils.getInstance().hashMapToJson(loginMap));
 
-                } else if (nqSdkLoginResultCode == 4) { // 登录失败
+                } else if (nqSdkLoginResultCode == NQCode.CODE_CP_LOGIN_FAIL) { // 登录失败
                     feedbackToServer("login", FAIL, "登录失败:4");
                 }
             }
@@ -316,9 +317,9 @@ public class H5MainActivity extends Activity {
 
             @Override
             public void onLogoutResult(int nqSdkLogoutResultCode) {
-                if (nqSdkLogoutResultCode == 9) { // 注销成功
+                if (nqSdkLogoutResultCode == NQCode.CODE_CP_LOGOUT_SUCCESS) { // 注销成功
                     feedbackToServer("registerLogout", SUCCESS, null);
-                } else if (nqSdkLogoutResultCode == 10) { //注销失败
+                } else if (nqSdkLogoutResultCode == NQCode.CODE_CP_LOGOUT_FAIL) { //注销失败
                     feedbackToServer("registerLogout", FAIL, "注销登录失败！:" + nqSdkLogoutResultCode);
                 }
             }
@@ -326,9 +327,9 @@ public class H5MainActivity extends Activity {
 
             @Override
             public void onExitResult(int nqSdkExitResultCode) {
-                if (nqSdkExitResultCode == 7) {//退出游戏
+                if (nqSdkExitResultCode == NQCode.CODE_CP_EXIT_SUCCESS) {//退出游戏
                     LogUtil.e("退出游戏");
-                } else if (nqSdkExitResultCode == 8) { //取消退出游戏
+                } else if (nqSdkExitResultCode == NQCode.CODE_CP_EXIT_FAIL) { //取消退出游戏
                     LogUtil.e("取消退出游戏");
                 }
             }
@@ -336,9 +337,9 @@ public class H5MainActivity extends Activity {
 
             @Override
             public void onPayResult(int nqSdkPayResultCode) {
-                if (nqSdkPayResultCode == 5) { // 支付成功
+                if (nqSdkPayResultCode == NQCode.CODE_CP_PAY_SUCCESS) { // 支付成功
                     feedbackToServer("pay", SUCCESS, null);
-                } else if (nqSdkPayResultCode == 6) { // 支付失败
+                } else if (nqSdkPayResultCode == NQCode.CODE_CP_PAY_FAIL) { // 支付失败
                     feedbackToServer("pay", FAIL, "调起支付失败:" + nqSdkPayResultCode);
                 }
             }
@@ -782,11 +783,11 @@ public class H5MainActivity extends Activity {
             userExtrUserExtraParams.setBalance(nqRole.getBalance());
             userExtrUserExtraParams.setVip_level(nqRole.getViplevel());
             if ("create".equals(nqRole.getType())) {
-                userExtrUserExtraParams.setType(1);
+                userExtrUserExtraParams.setType(NQCode.REPORT_TYPE_CRETE_ROLE);
             } else if ("login".equals(nqRole.getType())) {
-                userExtrUserExtraParams.setType(2);
+                userExtrUserExtraParams.setType(NQCode.REPORT_TYPE_ENTER_SERVICE);
             } else {
-                userExtrUserExtraParams.setType(3);
+                userExtrUserExtraParams.setType(NQCode.REPORT_TYPE_LEVEL_UPDATE);
             }
             NQPlatform.getInstance().nqSubmitExtend(userExtrUserExtraParams);
         } catch (Exception e) {
@@ -877,7 +878,7 @@ public class H5MainActivity extends Activity {
 
         if (webView == null) return;
         String reMsg = "";
-        if (code == 1) {
+        if (code == FAIL) {
             reMsg = "fail";
             nqData = JSONObject.quote(nqData);
         } else {
