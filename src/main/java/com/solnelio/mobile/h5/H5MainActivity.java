@@ -593,9 +593,9 @@ public class H5MainActivity extends Activity {
         }
 
         @JavascriptInterface
-        public void toService(String serviceId) {
+        public void toService(String serviceUrl) {
 
-            NQUtils.jumpIntent(serviceId);
+            NQUtils.jumpIntent(serviceUrl);
         }
 
         @JavascriptInterface
@@ -706,18 +706,18 @@ public class H5MainActivity extends Activity {
     /**
      * 支付功能
      *
-     * @param string
+     * @param payJson
      */
-    private static void pay(String string) {
+    private static void pay(String payJson) {
         if (TextUtils.isEmpty(uid)) {
             NQUtils.showToast(mContext, "请先登录！");
             return;
         }
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(payJson)) {
             return;
         }
         try {
-            NQH5Pay nqPay = NQGsonUtils.getInstance().fromJson(string, NQH5Pay.class);
+            NQH5Pay nqPay = NQGsonUtils.getInstance().fromJson(payJson, NQH5Pay.class);
 
             PayParams params = new PayParams();
             params.setRoleId(nqPay.getRoleid());
@@ -756,40 +756,39 @@ public class H5MainActivity extends Activity {
             return;
         }
 
-        String s = url.substring(end + 1);
-        String substring = parseParams(s);
-        if (TextUtils.isEmpty(substring)) {
+        String roleJson = parseParams(url.substring(end + 1));
+        if (TextUtils.isEmpty(roleJson)) {
             return;
         }
 
-        LogUtil.e("roleInfoReport:" + substring);
+        LogUtil.e("roleInfoReport:" + roleJson);
 
 
-        UserExtraParams userExtrUserExtraParams = null;
+        UserExtraParams userExtraParams = null;
         try {
 
-            NQH5Role nqRole = NQGsonUtils.getInstance().fromJson(substring, NQH5Role.class);
+            NQH5Role nqRole = NQGsonUtils.getInstance().fromJson(roleJson, NQH5Role.class);
 
-            userExtrUserExtraParams = new UserExtraParams();
-            userExtrUserExtraParams.setPower(nqRole.getPower());
-            userExtrUserExtraParams.setUserId(uid);
-            userExtrUserExtraParams.setCreate_time(nqRole.getRolecreatetime());
-            userExtrUserExtraParams.setPlayer_id(nqRole.getRoleid());
-            userExtrUserExtraParams.setPlayer_name(nqRole.getRolename());
-            userExtrUserExtraParams.setLevel(nqRole.getRolelevel());
-            userExtrUserExtraParams.setServer_id(nqRole.getServerid());
-            userExtrUserExtraParams.setServer_name(nqRole.getServername());
-            userExtrUserExtraParams.setCurrency(nqRole.getCurrency());
-            userExtrUserExtraParams.setBalance(nqRole.getBalance());
-            userExtrUserExtraParams.setVip_level(nqRole.getViplevel());
+            userExtraParams = new UserExtraParams();
+            userExtraParams.setPower(nqRole.getPower());
+            userExtraParams.setUserId(uid);
+            userExtraParams.setCreate_time(nqRole.getRolecreatetime());
+            userExtraParams.setPlayer_id(nqRole.getRoleid());
+            userExtraParams.setPlayer_name(nqRole.getRolename());
+            userExtraParams.setLevel(nqRole.getRolelevel());
+            userExtraParams.setServer_id(nqRole.getServerid());
+            userExtraParams.setServer_name(nqRole.getServername());
+            userExtraParams.setCurrency(nqRole.getCurrency());
+            userExtraParams.setBalance(nqRole.getBalance());
+            userExtraParams.setVip_level(nqRole.getViplevel());
             if ("create".equals(nqRole.getType())) {
-                userExtrUserExtraParams.setType(NQCode.REPORT_TYPE_CRETE_ROLE);
+                userExtraParams.setType(NQCode.REPORT_TYPE_CRETE_ROLE);
             } else if ("login".equals(nqRole.getType())) {
-                userExtrUserExtraParams.setType(NQCode.REPORT_TYPE_ENTER_SERVICE);
+                userExtraParams.setType(NQCode.REPORT_TYPE_ENTER_SERVICE);
             } else {
-                userExtrUserExtraParams.setType(NQCode.REPORT_TYPE_LEVEL_UPDATE);
+                userExtraParams.setType(NQCode.REPORT_TYPE_LEVEL_UPDATE);
             }
-            NQPlatform.getInstance().nqSubmitExtend(userExtrUserExtraParams);
+            NQPlatform.getInstance().nqSubmitExtend(userExtraParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -874,7 +873,7 @@ public class H5MainActivity extends Activity {
         NQPlatform.getInstance().nqOnRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void feedbackToServer(String mCallback, int code, String nqData) {
+    private void feedbackToServer(String callbackType, int code, String nqData) {
 
         if (webView == null) return;
         String reMsg = "";
@@ -886,10 +885,10 @@ public class H5MainActivity extends Activity {
             nqData = TextUtils.isEmpty(nqData) ? "{}" : nqData;
         }
 
-        String str = "javascript:commonSdkBridge.clientCallback('" + mCallback + "','" + reMsg + "'," + nqData + ")";
+        String str = "javascript:commonSdkBridge.clientCallback('" + callbackType + "','" + reMsg + "'," + nqData + ")";
 
         // 回调数据可能含登录签名，不写入日志
-        LogUtil.i("feedbackToServer: " + mCallback + "," + reMsg);
+        LogUtil.i("feedbackToServer: " + callbackType + "," + reMsg);
 
         webView.loadUrl(str);
 
