@@ -26,6 +26,7 @@ import com.solnelio.gamesdk.common.model.protocol.bean.LoginBean;
 import com.solnelio.gamesdk.common.model.protocol.params.PayParams;
 import com.solnelio.gamesdk.common.model.protocol.params.UserExtraParams;
 import com.solnelio.gamesdk.connect.NQSDKCallBack;
+import com.solnelio.gamesdk.constant.NQCode;
 import com.solnelio.gamesdk.constant.NQSdkConstant;
 import com.solnelio.gamesdk.ui.activity.NQPayWebActivity;
 import com.solnelio.gamesdk.ui.activity.NQUserCenterActivity;
@@ -80,7 +81,7 @@ public class H5MainActivity extends Activity {
 
     private H5ErrorDialog errorDialog;
 
-    private Bundle mSaveInsatanceState;
+    private Bundle mSavedInstanceState;
 
     private WebView webView;
 
@@ -129,7 +130,7 @@ public class H5MainActivity extends Activity {
 
         initCache();
 
-        mSaveInsatanceState = savedInstanceState;
+        mSavedInstanceState = savedInstanceState;
 
         NQInitSDK(savedInstanceState);
 
@@ -148,11 +149,11 @@ public class H5MainActivity extends Activity {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // 为true表示x5内核加载成功，否则重置并重新下载内核
-                Log.i("nqsdk", "onViewInitFinished:" + arg0);
+                Log.i("nqsdk", "onViewInitFinished:" + isX5Core);
                 Log.i("nqsdk", "" + QbSdk.getIsSysWebViewForcedByOuter());
-                if (!arg0 && !QbSdk.getIsSysWebViewForcedByOuter()) {
+                if (!isX5Core && !QbSdk.getIsSysWebViewForcedByOuter()) {
                     Log.i("nqsdk", "reset X5 webview");
                     QbSdk.reset(H5MainActivity.this.getApplicationContext());
                     TbsDownloader.startDownload(H5MainActivity.this.getApplicationContext());
@@ -180,8 +181,8 @@ public class H5MainActivity extends Activity {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                Log.i("nqsdk", "onDownloadProgress:" + i);
+            public void onDownloadProgress(int progress) {
+                Log.i("nqsdk", "onDownloadProgress:" + progress);
             }
         });
     }
@@ -283,10 +284,10 @@ public class H5MainActivity extends Activity {
 
             @Override
             public void onInitResult(int nqSdkInitResultCode) {
-                if (nqSdkInitResultCode == 1) {
+                if (nqSdkInitResultCode == NQCode.CODE_CP_INIT_SUCCESS) {
                     LogUtil.e("初始化成功");
                     feedbackToServer("init", SUCCESS, null);
-                } else if (nqSdkInitResultCode == 2) {
+                } else if (nqSdkInitResultCode == NQCode.CODE_CP_INIT_FAIL) {
                     LogUtil.e("初始化失败");
                     feedbackToServer("init", FAIL, "初始化失败");
                 }
@@ -295,20 +296,20 @@ public class H5MainActivity extends Activity {
 
             @Override
             public void onLoginResult(LoginBean loginBean, int nqSdkLoginResultCode) {
-                if (nqSdkLoginResultCode == 3) { // 登录成功
+                if (nqSdkLoginResultCode == NQCode.CODE_CP_LOGIN_SUCCESS) { // 登录成功
 
                     uid = loginBean.getUid();
 
                     String vsign = loginBean.getVsign();
                     String time = loginBean.getTime();
-                    HashMap<String, String> loininMap = new HashMap<>();
-                    loininMap.put("mUid", uid);
-                    loininMap.put("mVsign", vsign);
-                    loininMap.put("mTime", time);
-                    loininMap.put("clientstatus", TextUtils.isEmpty(loginBean.getClientstatus()) ? "0" : loginBean.getClientstatus());
-                    feedbackToServer("login", SUCCESS, NQGsonUtils.getInstance().hashMapToJson(loininMap));
+                    HashMap<String, String> loginMap = new HashMap<>();
+                    loginMap.put("mUid", uid);
+                    loginMap.put("mVsign", vsign);
+                    loginMap.put("mTime", time);
+                    loginMap.put("clientstatus", TextUtils.isEmpty(loginBean.getClientstatus()) ? "0" : loginBean.getClientstatus());
+                    feedbackToServer("login", SUCCESS, NQGsonUtils.getInstance().hashMapToJson(loginMap));
 
-                } else if (nqSdkLoginResultCode == 4) { // 登录失败
+                } else if (nqSdkLoginResultCode == NQCode.CODE_CP_LOGIN_FAIL) { // 登录失败
                     feedbackToServer("login", FAIL, "登录失败:4");
                 }
             }
@@ -316,19 +317,19 @@ public class H5MainActivity extends Activity {
 
             @Override
             public void onLogoutResult(int nqSdkLogoutResultCode) {
-                if (nqSdkLogoutResultCode == 9) { // 注销成功
+                if (nqSdkLogoutResultCode == NQCode.CODE_CP_LOGOUT_SUCCESS) { // 注销成功
                     feedbackToServer("registerLogout", SUCCESS, null);
-                } else if (nqSdkLogoutResultCode == 10) { //注销失败
+                } else if (nqSdkLogoutResultCode == NQCode.CODE_CP_LOGOUT_FAIL) { //注销失败
                     feedbackToServer("registerLogout", FAIL, "注销登录失败！:" + nqSdkLogoutResultCode);
                 }
             }
 
 
             @Override
-            public void onExitResult(int i) {
-                if (i == 7) {//退出游戏
+            public void onExitResult(int nqSdkExitResultCode) {
+                if (nqSdkExitResultCode == NQCode.CODE_CP_EXIT_SUCCESS) {//退出游戏
                     LogUtil.e("退出游戏");
-                } else if (i == 8) { //取消退出游戏
+                } else if (nqSdkExitResultCode == NQCode.CODE_CP_EXIT_FAIL) { //取消退出游戏
                     LogUtil.e("取消退出游戏");
                 }
             }
@@ -336,9 +337,9 @@ public class H5MainActivity extends Activity {
 
             @Override
             public void onPayResult(int nqSdkPayResultCode) {
-                if (nqSdkPayResultCode == 5) { // 支付成功
+                if (nqSdkPayResultCode == NQCode.CODE_CP_PAY_SUCCESS) { // 支付成功
                     feedbackToServer("pay", SUCCESS, null);
-                } else if (nqSdkPayResultCode == 6) { // 支付失败
+                } else if (nqSdkPayResultCode == NQCode.CODE_CP_PAY_FAIL) { // 支付失败
                     feedbackToServer("pay", FAIL, "调起支付失败:" + nqSdkPayResultCode);
                 }
             }
@@ -442,19 +443,19 @@ public class H5MainActivity extends Activity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                if (!"about:blank".equals(s)) {
-                    ((RelativeLayout) H5MainActivity.this.webView.getParent()).removeView(backGround);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (!"about:blank".equals(url)) {
+                    ((RelativeLayout) webView.getParent()).removeView(backGround);
                 }
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(H5MainActivity.this.webView, i, s, s1);
-                switch (i) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                switch (errorCode) {
                     case -5: // 代理认证错误
-                        H5MainActivity.this.webView.loadUrl("about:blank");
+                        webView.loadUrl("about:blank");
                         if (!errorDialog.isShowing()) {
                             errorDialog.show();
                         }
@@ -466,11 +467,11 @@ public class H5MainActivity extends Activity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                super.onReceivedError(H5MainActivity.this.webView, webResourceRequest, webResourceError);
-                switch (webResourceError.getErrorCode()) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(webView, request, error);
+                switch (error.getErrorCode()) {
                     case -5: // 代理认证错误
-                        H5MainActivity.this.webView.loadUrl("about:blank");
+                        webView.loadUrl("about:blank");
                         if (!errorDialog.isShowing()) {
                             errorDialog.show();
                         }
@@ -482,39 +483,37 @@ public class H5MainActivity extends Activity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                WebResourceResponse resourceResponse = WebViewCacheInterceptorInst.getInstance().interceptRequest(request);
-                return resourceResponse;
+                return WebViewCacheInterceptorInst.getInstance().interceptRequest(request);
             }
 
             @SuppressWarnings("deprecation")
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse resourceResponse = WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
-                return resourceResponse;
+                return WebViewCacheInterceptorInst.getInstance().interceptRequest(url);
             }
 
         });
 
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
-            public void onCloseWindow(WebView webView) {
-                super.onCloseWindow(webView);
+            public void onCloseWindow(WebView window) {
+                super.onCloseWindow(window);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
             }
 
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(webView, s, s1, jsResult);
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                return super.onJsAlert(view, url, message, result);
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsConfirm(webView, s, s1, jsResult);
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                return super.onJsConfirm(view, url, message, result);
             }
 
         };
@@ -594,9 +593,9 @@ public class H5MainActivity extends Activity {
         }
 
         @JavascriptInterface
-        public void toService(String serviceId) {
+        public void toService(String serviceUrl) {
 
-            NQUtils.jumpIntent(serviceId);
+            NQUtils.jumpIntent(serviceUrl);
         }
 
         @JavascriptInterface
@@ -619,7 +618,7 @@ public class H5MainActivity extends Activity {
             String method = url.substring(start, end);
             switch (method) {
                 case "init":
-                    NQInitSDK(mSaveInsatanceState);
+                    NQInitSDK(mSavedInstanceState);
                     break;
                 case "login":
                     NQPlatform.getInstance().nqLogin();
@@ -707,18 +706,18 @@ public class H5MainActivity extends Activity {
     /**
      * 支付功能
      *
-     * @param string
+     * @param payJson
      */
-    private static void pay(String string) {
+    private static void pay(String payJson) {
         if (TextUtils.isEmpty(uid)) {
             NQUtils.showToast(mContext, "请先登录！");
             return;
         }
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(payJson)) {
             return;
         }
         try {
-            NQH5Pay nqPay = NQGsonUtils.getInstance().fromJson(string, NQH5Pay.class);
+            NQH5Pay nqPay = NQGsonUtils.getInstance().fromJson(payJson, NQH5Pay.class);
 
             PayParams params = new PayParams();
             params.setRoleId(nqPay.getRoleid());
@@ -757,40 +756,39 @@ public class H5MainActivity extends Activity {
             return;
         }
 
-        String s = url.substring(end + 1);
-        String substring = parseParams(s);
-        if (TextUtils.isEmpty(substring)) {
+        String roleJson = parseParams(url.substring(end + 1));
+        if (TextUtils.isEmpty(roleJson)) {
             return;
         }
 
-        LogUtil.e("roleInfoReport:" + substring);
+        LogUtil.e("roleInfoReport:" + roleJson);
 
 
-        UserExtraParams userExtrUserExtraParams = null;
+        UserExtraParams userExtraParams = null;
         try {
 
-            NQH5Role nqRole = NQGsonUtils.getInstance().fromJson(substring, NQH5Role.class);
+            NQH5Role nqRole = NQGsonUtils.getInstance().fromJson(roleJson, NQH5Role.class);
 
-            userExtrUserExtraParams = new UserExtraParams();
-            userExtrUserExtraParams.setPower(nqRole.getPower());
-            userExtrUserExtraParams.setUserId(uid);
-            userExtrUserExtraParams.setCreate_time(nqRole.getRolecreatetime());
-            userExtrUserExtraParams.setPlayer_id(nqRole.getRoleid());
-            userExtrUserExtraParams.setPlayer_name(nqRole.getRolename());
-            userExtrUserExtraParams.setLevel(nqRole.getRolelevel());
-            userExtrUserExtraParams.setServer_id(nqRole.getServerid());
-            userExtrUserExtraParams.setServer_name(nqRole.getServername());
-            userExtrUserExtraParams.setCurrency(nqRole.getCurrency());
-            userExtrUserExtraParams.setBalance(nqRole.getBalance());
-            userExtrUserExtraParams.setVip_level(nqRole.getViplevel());
+            userExtraParams = new UserExtraParams();
+            userExtraParams.setPower(nqRole.getPower());
+            userExtraParams.setUserId(uid);
+            userExtraParams.setCreate_time(nqRole.getRolecreatetime());
+            userExtraParams.setPlayer_id(nqRole.getRoleid());
+            userExtraParams.setPlayer_name(nqRole.getRolename());
+            userExtraParams.setLevel(nqRole.getRolelevel());
+            userExtraParams.setServer_id(nqRole.getServerid());
+            userExtraParams.setServer_name(nqRole.getServername());
+            userExtraParams.setCurrency(nqRole.getCurrency());
+            userExtraParams.setBalance(nqRole.getBalance());
+            userExtraParams.setVip_level(nqRole.getViplevel());
             if ("create".equals(nqRole.getType())) {
-                userExtrUserExtraParams.setType(1);
+                userExtraParams.setType(NQCode.REPORT_TYPE_CRETE_ROLE);
             } else if ("login".equals(nqRole.getType())) {
-                userExtrUserExtraParams.setType(2);
+                userExtraParams.setType(NQCode.REPORT_TYPE_ENTER_SERVICE);
             } else {
-                userExtrUserExtraParams.setType(3);
+                userExtraParams.setType(NQCode.REPORT_TYPE_LEVEL_UPDATE);
             }
-            NQPlatform.getInstance().nqSubmitExtend(userExtrUserExtraParams);
+            NQPlatform.getInstance().nqSubmitExtend(userExtraParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -875,11 +873,11 @@ public class H5MainActivity extends Activity {
         NQPlatform.getInstance().nqOnRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void feedbackToServer(String mCallback, int code, String nqData) {
+    private void feedbackToServer(String callbackType, int code, String nqData) {
 
         if (webView == null) return;
         String reMsg = "";
-        if (code == 1) {
+        if (code == FAIL) {
             reMsg = "fail";
             nqData = JSONObject.quote(nqData);
         } else {
@@ -887,10 +885,10 @@ public class H5MainActivity extends Activity {
             nqData = TextUtils.isEmpty(nqData) ? "{}" : nqData;
         }
 
-        String str = "javascript:commonSdkBridge.clientCallback('" + mCallback + "','" + reMsg + "'," + nqData + ")";
+        String str = "javascript:commonSdkBridge.clientCallback('" + callbackType + "','" + reMsg + "'," + nqData + ")";
 
         // 回调数据可能含登录签名，不写入日志
-        LogUtil.i("feedbackToServer: " + mCallback + "," + reMsg);
+        LogUtil.i("feedbackToServer: " + callbackType + "," + reMsg);
 
         webView.loadUrl(str);
 
