@@ -16,25 +16,25 @@ public class NQAccountContract {
         void v2LoginSuccess(NQLoginBean nqLoginBean);
         void loginFail();
         void setPhoneCode(int time);//设置手机验证码倒计时
-        void verifyPhoneSuccess(String phone_code);//验证手机号码成功
+        void verifyPhoneSuccess(String smsToken);//验证手机号码成功
         void rePwdSuccess(String username,String password);//找回密码成功
-        void modifyPwdSuccess(String username,String phone_code);//修改密码成功
+        void modifyPwdSuccess(String username,String password);//修改密码成功
         void bindPhoneSuccess();//绑定手机成功
     }
 
     public interface Presenter<T> extends NQBaseContract.NQBasePresenter<T>{
         //登录接口
-        void Login(Context context,String username,String password,String loginType);
+        void Login(Context context,String type,String account,String code);
         void accountLogin(Context context,String username,String password);
         //登录手机验证码
-        void getPhoneCode(Context context,String iphone,String ctype);
+        void getPhoneCode(Context context,String type,String phoneNumber);
         //验证手机验证码
-        void verifyPhone(Context context,String iphone,String phone_code,String ctype);
+        void verifyPhone(Context context,String type,String phoneNumber,String verifyCode);
         //找回密码接口
-        void retrievePassword(Context context,String iphone,String phone_code,String pwd,String confirm_pwd);
+        void retrievePassword(Context context,String type,String smsToken,String phoneNumber,String newPassword);
         //修改密码接口
-        void modifyPassword(Context context,String iphone,String old_pwd,String pwd,String confirm_pwd,String phone,String phone_code);
+        void modifyPassword(Context context,String type,String account,String smsToken,String token,String uid,String password);
         //绑定手机接口
-        void bindPhone(Context context,String mobile,String phoneCode,String username,String token,String password);
+        void bindPhone(Context context,String type,String phoneNumber,String autoToken,String uid,String verifyCode);
     }
 }

@@ -13,6 +13,6 @@ public class NQAuthLoginContract {
     }
 
     public interface Presenter<T> extends NQBaseContract.NQBasePresenter<T>{
-        void authLogin(Context context,String auth_code);
+        void authLogin(Context context,String token);
     }
 }

@@ -11,6 +11,6 @@ public class NQFcmContract {
     }
 
     public interface Presenter<T> extends NQBaseContract.NQBasePresenter<T>{
-        void bindIdCard(Context context,String idCard,String realName,String token);
+        void bindIdCard(Context context,String realName,String idCard,String rid);
     }
 }

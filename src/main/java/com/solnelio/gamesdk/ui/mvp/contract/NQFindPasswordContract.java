@@ -11,6 +11,6 @@ public class NQFindPasswordContract {
     }
 
     public interface Presenter<T> extends NQBaseContract.NQBasePresenter<T>{
-        void getPhoneCode(Context context,String iphone,String ctype);
+        void getPhoneCode(Context context,String phone,String type);
     }
 }

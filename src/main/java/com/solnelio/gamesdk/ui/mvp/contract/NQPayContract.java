@@ -19,10 +19,10 @@ public class NQPayContract {
     }
 
     public interface Presenter<T> extends NQBaseContract.NQBasePresenter<T>{
-        void toPay(Context context,String payWay,PayParams params,String userName);
-        void checkOrder(Context context,String userName);
+        void toPay(Context context,String payType,PayParams params,String couponuserid);
+        void checkOrder(Context context,String orderId);
         void getAllCashCoupon(Context context);
-        void platformShow(Context context,String isCheck,String userName);
-        void platformPay(Context context,PayParams params,String payType);
+        void platformShow(Context context,String uid,String productId);
+        void platformPay(Context context,PayParams params,String couponuserid);
     }
 }

@@ -13,7 +13,7 @@ public class NQPhoneLoginContract {
     }
 
     public interface Presenter<T> extends NQBaseContract.NQBasePresenter<T>{
-        void getPhoneCode(Context context,String iphone,String ctype);
-        void phoneLogin(Context content,String iphone,String phone_code);
+        void getPhoneCode(Context context,String phone,String type);
+        void phoneLogin(Context context,String phone,String code);
     }
 }

@@ -14,7 +14,7 @@ public class NQRegisterContract {
 
     public interface Presenter<T> extends NQBaseContract.NQBasePresenter<T>{
         void toRegister(Context context,String userName, String pwd);
-        void quickGetAccount(Context context,String prefixName);
+        void quickGetAccount(Context context,String type);
         void registerReport(Context context);
     }
 }

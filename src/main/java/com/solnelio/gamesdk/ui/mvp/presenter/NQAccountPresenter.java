@@ -118,12 +118,12 @@ public class NQAccountPresenter extends NQBasePresenter<NQAccountContract.View> 
 	}
 
 	@Override
-	public void verifyPhone(Context context, String type, String phoneNumber, String verityCode) {
+	public void verifyPhone(Context context, String type, String phoneNumber, String verifyCode) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("vcode_type", type);
 		params.put("vcode_id", "100");
 		params.put("phone", phoneNumber);
-		params.put("vcode", verityCode);
+		params.put("vcode", verifyCode);
 		params.put("tgid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_TOP_GAME_ID")));
 		params.put("gid", String.valueOf(NQUtils.getIntFromMateData(NQSdkConstant.context(), "NQ_GAME_ID")));
 
@@ -185,10 +185,10 @@ public class NQAccountPresenter extends NQBasePresenter<NQAccountContract.View> 
 
 	//绑定手机号
 	@Override
-	public void bindPhone(Context context, String type, String phoneNumber, String autoToken, String uid, String verityCode) {
+	public void bindPhone(Context context, String type, String phoneNumber, String autoToken, String uid, String verifyCode) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phoneNumber);
-		params.put("verify", verityCode);
+		params.put("verify", verifyCode);
 		params.put("rid", NQSdkConstant.UID);
 		String url = "https://api.example/common/?ct=user&ac=bind";
 		NQHttpRequestClient.sendPost(url, params, Object.class, new NQResultHandler<Object>(context) {
