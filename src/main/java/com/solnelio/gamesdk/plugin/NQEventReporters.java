@@ -150,7 +150,7 @@ public class NQEventReporters implements IReporter {
                 NQRegisterActivity.startThisActivity(activity,listener);
             }else {
                 LogUtil.i("闪验登录");
-                NQAuthLoginActivity.NQAuthLoginActivity(activity,listener);
+                NQAuthLoginActivity.startThisActivity(activity,listener);
             }
         }
     }

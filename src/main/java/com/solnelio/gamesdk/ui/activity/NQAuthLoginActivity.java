@@ -47,7 +47,7 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 	private static NQLoginListener mListener;
 	private LoginBean mLoginBean;
 	
-	private RelativeLayout mAuthLoginVIew;
+	private RelativeLayout mAuthLoginView;
 	private LinearLayout mAccountLogin;
 	private LinearLayout mQuickRegister;
 	private LinearLayout mPhoneCodeLogin;
@@ -56,7 +56,7 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 	private TokenResultListener mTokenResultListener;
 
 	
-	public static void NQAuthLoginActivity(Activity activity, NQLoginListener listener)
+	public static void startThisActivity(Activity activity, NQLoginListener listener)
 	{
 		Intent it = new Intent();
 		mListener = listener;
@@ -70,8 +70,8 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 		
 		mAccountLogin = (LinearLayout) findViewById(resourceId("cysdk_shanyan_gologin_box","id"));
 		mQuickRegister = (LinearLayout) findViewById(resourceId("cysdk_shanyan_auto_box","id"));
-		mPhoneCodeLogin = (LinearLayout) findViewById(resourceId("cysdk_shanyan_phone_box","id"));;
-		mAuthLoginVIew = findViewById(resourceId("cysdk_acth_login_view","id"));
+		mPhoneCodeLogin = (LinearLayout) findViewById(resourceId("cysdk_shanyan_phone_box","id"));
+		mAuthLoginView = findViewById(resourceId("cysdk_acth_login_view","id"));
 	}
 	
 	//获取一键登录token
@@ -143,7 +143,7 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 	 * per the comment) continues, to accelerateLoginPage(5000). Other success codes leave the
 	 * activity open with nothing further requested.
 	 */
-	private void sdkInit(String secruitySectet) throws Exception {
+	private void sdkInit(String secret) throws Exception {
 		LogUtil.e("sdkInit-NQChannelConstant.isShanyan："+NQChannelConstant.isShanyan);
 		if (!NQChannelConstant.isShanyan)
 		{
@@ -151,9 +151,9 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 			{
 				@Override
 				public void onTokenSuccess(String s) {
-					TokenRet pTokenRet = TokenRet.fromJson(s);
+					TokenRet tokenRet = TokenRet.fromJson(s);
 					//判断环境是否支持
-					if ("600024".equals(pTokenRet.getCode()))
+					if ("600024".equals(tokenRet.getCode()))
 					{
 						//取号
 						accelerateLoginPage(5000);
@@ -171,7 +171,7 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 			};
 			mPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(this, mCheckListener);
 			mPhoneNumberAuthHelper.getReporter().setLoggerEnable(true);
-			mPhoneNumberAuthHelper.setAuthSDKInfo(secruitySectet);
+			mPhoneNumberAuthHelper.setAuthSDKInfo(secret);
 			mPhoneNumberAuthHelper.checkEnvAvailable(PhoneNumberAuthHelper.SERVICE_TYPE_LOGIN);
 		}
 	}
@@ -192,10 +192,10 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 					LogUtil.e("预约取号success" + s);
 				}
 				@Override
-				public void onTokenFailed(String s1, String s2) {
+				public void onTokenFailed(String code, String result) {
 					NQRegisterActivity.startThisActivity(NQAuthLoginActivity.this, mListener);
 					finish();
-					LogUtil.e("预约取号error" + s2);
+					LogUtil.e("预约取号error" + result);
 				}
 			});
 		}
@@ -273,16 +273,16 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 	 * Clears earlier XML, view and privacy configs first, so repeated calls replace the custom
 	 * page instead of stacking it.
 	 */
-	public void CustomXmlConfig(PhoneNumberAuthHelper mPhoneNumberAuthHelper)
+	public void CustomXmlConfig(PhoneNumberAuthHelper authHelper)
 	{
 		LogUtil.e("CustomXmlConfig-aliyun");
-		mPhoneNumberAuthHelper.removeAuthRegisterXmlConfig();
-		mPhoneNumberAuthHelper.removeAuthRegisterViewConfig();
-		mPhoneNumberAuthHelper.removePrivacyAuthRegisterViewConfig();
-		mPhoneNumberAuthHelper.removePrivacyRegisterXmlConfig();
-		mPhoneNumberAuthHelper.closeAuthPageReturnBack(true);
+		authHelper.removeAuthRegisterXmlConfig();
+		authHelper.removeAuthRegisterViewConfig();
+		authHelper.removePrivacyAuthRegisterViewConfig();
+		authHelper.removePrivacyRegisterXmlConfig();
+		authHelper.closeAuthPageReturnBack(true);
 		//自定义一键登录控件
-		mPhoneNumberAuthHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
+		authHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
 				.setLayout(resourceId("cysdk_shanyan_view","layout"), new AbstractPnsViewDelegate() {
 					@Override
 					public void onViewCreated(View view)
@@ -290,7 +290,7 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 						// The auth page inflates the same layout as this activity
 						// (cysdk_shanyan_view), so the activity's own copy is hidden to avoid
 						// showing it twice.
-						mAuthLoginVIew.setVisibility(View.GONE);
+						mAuthLoginView.setVisibility(View.GONE);
 						findViewById(resourceId("cysdk_shanyan_gologin_box", "id")).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -318,7 +318,7 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 				})
 				.build());
 
-		mPhoneNumberAuthHelper.setAuthUIConfig(new AuthUIConfig.Builder()
+		authHelper.setAuthUIConfig(new AuthUIConfig.Builder()
 				.setNavHidden(true)
 				.setNavReturnHidden(true)
 				.setStatusBarHidden(true)
@@ -359,7 +359,7 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 				.create());
 
 		//设置点击监听
-		mPhoneNumberAuthHelper.setUIClickListener(new AuthUIControlClickListener()
+		authHelper.setUIClickListener(new AuthUIControlClickListener()
 		{
 			@Override
 			public void onClick(String code, Context context, String jsonString)
