@@ -28,19 +28,19 @@ import com.solnelio.gamesdk.utils.NQUtils;
  */
 public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContract.View, NQAccountPresenter>
         implements NQAccountContract.View, View.OnClickListener {
-    private boolean              isView = false;
+    private boolean              isPasswordView = false;
     private EditText             mPassword;
     private EditText             mPhoneNumber;
     private EditText             mPhoneCode;
-    private TextView             mPhoneNumber2;
+    private TextView             mAccountText;
     private TextView             mGetCode;
-    private LinearLayout         mView1;
-    private LinearLayout         mView2;
+    private LinearLayout         mVerifyLayout;
+    private LinearLayout         mPasswordLayout;
     private TextView             mTitle;
     private Button               mSubmit;
     private TextView             mClose;
     private CountDownTimer       mCountDownTimer;
-    private static boolean       type   = false;
+    private static boolean       isFindPassword = false;
     private static String        mSmsToken;
     private static String        phoneNumber;
     private static String        phoneCode;
@@ -51,12 +51,12 @@ public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContrac
      *
      * @param activity SDK context
      * @param title    title
-     * @param type     true find pwd other modify pwd.
+     * @param isFindPassword true find pwd other modify pwd.
      */
-    public static void startThisActivity(Activity activity, String title, boolean type) {
+    public static void startThisActivity(Activity activity, String title, boolean isFindPassword) {
         Intent intent = new Intent();
         intent.putExtra("title", title);
-        intent.putExtra("type", type);
+        intent.putExtra("type", isFindPassword);
         intent.setClass(activity, NQModifyPasswordActivity.class);
         activity.startActivity(intent);
     }
@@ -65,20 +65,20 @@ public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContrac
     protected void initView() {
         mClose = (TextView) findViewById(resourceId("cysdk_get_pwd_close_ttf", "id"));
         mPhoneNumber = (EditText) findViewById(resourceId("cysdk_get_pwd_phone_edit", "id"));
-        mPhoneNumber2 = (TextView) findViewById(resourceId("cysdk_get_pwd_user_ttf_2", "id"));
+        mAccountText = (TextView) findViewById(resourceId("cysdk_get_pwd_user_ttf_2", "id"));
         mPhoneCode = (EditText) findViewById(resourceId("cysdk_get_pwd_phonecode_edit", "id"));
         mPassword = (EditText) findViewById(resourceId("cysdk_get_pwd_password_edit", "id"));
         mGetCode = (TextView) findViewById(resourceId("cysdk_get_pwd_getphonecode_ttf", "id"));
         mSubmit = (Button) findViewById(resourceId("cysdk_get_pwd_btn", "id"));
         mService = (LinearLayout) findViewById(resourceId("cysdk_get_pwd_kefu", "id"));
-        mView1 = (LinearLayout) findViewById(resourceId("cysdk_get_pwd_layout_1", "id"));
-        mView2 = (LinearLayout) findViewById(resourceId("cysdk_get_pwd_layout_2", "id"));
+        mVerifyLayout = (LinearLayout) findViewById(resourceId("cysdk_get_pwd_layout_1", "id"));
+        mPasswordLayout = (LinearLayout) findViewById(resourceId("cysdk_get_pwd_layout_2", "id"));
         mTitle = (TextView) findViewById(resourceId("cysdk_title_tv", "id"));
         String title = getIntent().getStringExtra("title");
-        type = getIntent().getBooleanExtra("type", false);
+        isFindPassword = getIntent().getBooleanExtra("type", false);
         if (!TextUtils.isEmpty(title))
             mTitle.setText(title);
-        if (!type) {
+        if (!isFindPassword) {
             //If there is a preset cell phone number, default setting.
             if (!TextUtils.isEmpty(NQChannelConstant.show_phone)) {
                 mPhoneNumber.setText(NQChannelConstant.show_phone);
@@ -130,7 +130,7 @@ public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContrac
          * If modifying the password, use the preset channel cell phone number when there is one,
          * otherwise the number of the input box.
          */
-        if (type) {
+        if (isFindPassword) {
             String phoneNumber = mPhoneNumber.getText().toString().trim();
             if (TextUtils.isEmpty(phoneNumber)) {
                 NQUtils.showToast(this, "手机号不能为空!");
@@ -143,22 +143,22 @@ public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContrac
                 NQUtils.showToast(this, "手机号不能为空!");
                 return;
             }
-            String phone2 = TextUtils.isEmpty(NQChannelConstant.phoneNumber) ? phone : NQChannelConstant.phoneNumber;
-            mPresenter.getPhoneCode(this, "4", phone2);
+            String codePhone = TextUtils.isEmpty(NQChannelConstant.phoneNumber) ? phone : NQChannelConstant.phoneNumber;
+            mPresenter.getPhoneCode(this, "4", codePhone);
         }
     }
 
     private void submit() {
-        //isView is false while the verification code box is shown, true once the password box is shown.
-        if (isView) {
+        //isPasswordView is false while the verification code box is shown, true once the password box is shown.
+        if (isPasswordView) {
             //Password box shown: submit the new password with the phone number and sms token.
             String password = mPassword.getText().toString().trim();
-            String phone = mPhoneNumber2.getText().toString().trim();
+            String phone = mAccountText.getText().toString().trim();
             if (TextUtils.isEmpty(password) || TextUtils.isEmpty(phone)) {
                 NQUtils.showToast(this, "账号或密码不能为空!");
                 return;
             }
-            if (type) {
+            if (isFindPassword) {
                 mPresenter.retrievePassword(this, "3", mSmsToken, phone, password);
             } else {
                 mPresenter
@@ -166,7 +166,7 @@ public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContrac
                                 NQSdkConstant.AUTO_TOKEN, NQSdkConstant.UID, password);
             }
         } else {
-            if (type) {
+            if (isFindPassword) {
                 phoneNumber = mPhoneNumber.getText().toString().trim();
                 phoneCode = mPhoneCode.getText().toString().trim();
                 if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(phoneCode)) {
@@ -205,14 +205,14 @@ public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContrac
 
     @Override
     public void verifyPhoneSuccess(String token) {
-        mView1.setVisibility(View.GONE);
-        mView2.setVisibility(View.VISIBLE);
-        isView = true;
-        if (type) {
-            mPhoneNumber2.setText(phoneNumber);//Look for the password view, setting the cell
+        mVerifyLayout.setVisibility(View.GONE);
+        mPasswordLayout.setVisibility(View.VISIBLE);
+        isPasswordView = true;
+        if (isFindPassword) {
+            mAccountText.setText(phoneNumber);//Look for the password view, setting the cell
             // phone number
         } else {
-            mPhoneNumber2.setText(NQSharedPreferencesUtils.getString(this, "nq_xml", "account"));
+            mAccountText.setText(NQSharedPreferencesUtils.getString(this, "nq_xml", "account"));
         }
         mSmsToken = token;
         mSubmit.setText("修改密码");
@@ -252,10 +252,9 @@ public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContrac
         }
         mCountDownTimer = new CountDownTimer(time * 1000, 1000) {
             @Override
-            public void onTick(long l) {
-                String s = "秒";
+            public void onTick(long millisUntilFinished) {
                 mGetCode.setEnabled(false);
-                mGetCode.setText(l / 1000 + s);
+                mGetCode.setText(millisUntilFinished / 1000 + "秒");
             }
 
             @Override
