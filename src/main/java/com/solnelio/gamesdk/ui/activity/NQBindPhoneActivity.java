@@ -112,9 +112,9 @@ public class NQBindPhoneActivity extends NQBaseMvpActivity<NQAccountContract.Vie
     public void setPhoneCode(int time) {
         mCountDownTimer = new CountDownTimer(time * 1000L, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 mGetCode.setEnabled(false);
-                mGetCode.setText(l / 1000 + "秒");
+                mGetCode.setText(millisUntilFinished / 1000 + "秒");
             }
 
             @Override

@@ -46,20 +46,20 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
     private EditText mLoginAccount;
     private TextView mLoginDown;
     private EditText mLoginPassword;
-    private CheckBox mPrivacyAgent;
-    private TextView mUserYhxy;
-    private TextView mUserYszc;
+    private CheckBox mPrivacyAgree;
+    private TextView mUserAgreement;
+    private TextView mPrivacyPolicy;
     private Button mLoginSubmit;
     private LinearLayout mForgetPassword;
     private LinearLayout mAccountRegister;
     private RelativeLayout mLoginDownBox;
     private ListView mLoginDownList;
     private TextView mVersion;
-    private ImageView mClearPass;
+    private ImageView mPasswordToggle;
     private LinearLayout mPhoneLogin;
-    private boolean isOpen = false;
+    private boolean isPasswordShown = false;
     private static final String tip = "您需要同意《用户协议》及《隐私政策》才能注册/登录！";
-    private static List<NQLoginInfoBean> loginInfoBean;
+    private static List<NQLoginInfoBean> loginInfoList;
     private static NQLoginListener mListener;
     private LoginBean mLoginBean; // 登录成功时获取的 用户信息
     private TextView mArchival;
@@ -83,16 +83,16 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
         mLoginAccount = (EditText) findViewById(resourceId("cysdk_login_user_edit", "id"));
         mLoginDown = (TextView) findViewById(resourceId("cysdk_login_down_ttf", "id"));
         mLoginPassword = (EditText) findViewById(resourceId("cysdk_login_pwd_edit", "id"));
-        mPrivacyAgent = (CheckBox) findViewById(resourceId("cysdk_login_checkbox", "id"));
-        mUserYhxy = (TextView) findViewById(resourceId("cysdk_user_yhxy", "id"));
-        mUserYszc = (TextView) findViewById(resourceId("cysdk_user_yszc", "id"));
+        mPrivacyAgree = (CheckBox) findViewById(resourceId("cysdk_login_checkbox", "id"));
+        mUserAgreement = (TextView) findViewById(resourceId("cysdk_user_yhxy", "id"));
+        mPrivacyPolicy = (TextView) findViewById(resourceId("cysdk_user_yszc", "id"));
         mLoginSubmit = (Button) findViewById(resourceId("cysdk_login_btn", "id"));
         mForgetPassword = (LinearLayout) findViewById(resourceId("cysdk_login_getpwd_box", "id"));
         mAccountRegister = (LinearLayout) findViewById(resourceId("cysdk_login_reg_box", "id"));
         mLoginDownBox = (RelativeLayout) findViewById(resourceId("cysdk_login_down_box", "id"));
         mLoginDownList = (ListView) findViewById(resourceId("cysdk_login_down_list", "id"));
         mVersion = (TextView) findViewById(resourceId("cysdk_login_ver_text", "id"));
-        mClearPass = (ImageView) findViewById(resourceId("cysdk_login_show_text", "id"));
+        mPasswordToggle = (ImageView) findViewById(resourceId("cysdk_login_show_text", "id"));
         mPhoneLogin = (LinearLayout) findViewById(resourceId("cysdk_shanyan_phone_box", "id"));
         mArchival = (TextView) findViewById(resourceId("cysdk_account_archival", "id"));
         mAccountBox = (RelativeLayout) findViewById(resourceId("cysdk_account_box", "id"));
@@ -119,7 +119,7 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
             }
         });
 
-        if (loginInfoBean.size() <= 1) {
+        if (loginInfoList.size() <= 1) {
             mLoginDown.setVisibility(View.INVISIBLE);
         } else {
             mLoginDown.setVisibility(View.VISIBLE);
@@ -152,42 +152,42 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
 
     @Override
     protected void initData() {
-        loginInfoBean = NQAccountManager.getLoginInfoFormSDCard();
+        loginInfoList = NQAccountManager.getLoginInfoFormSDCard();
         mIsAccountLogin = NQSharedPreferencesUtils.getBool(this, "nq_xml", "nq_is_account_login");
     }
 
     @Override
     protected void initListener() {
         mClose.setOnClickListener(this);
-        mPrivacyAgent.setChecked(false);
+        mPrivacyAgree.setChecked(false);
         mLoginSubmit.setOnClickListener(this);
         mForgetPassword.setOnClickListener(this);
         mAccountRegister.setOnClickListener(this);
         mLoginDown.setOnClickListener(this);
-        mClearPass.setOnClickListener(this);
+        mPasswordToggle.setOnClickListener(this);
         mPhoneLogin.setOnClickListener(this);
         mService.setOnClickListener(this);
-        mUserYhxy.setOnClickListener(new View.OnClickListener() {
+        mUserAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NQWebViewActivity.showWebView(NQSdkConstant.context,"用户协议", NQChannelConstant.UserAgreement);
             }
         });
-        mUserYszc.setOnClickListener(new View.OnClickListener() {
+        mPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                  NQWebViewActivity.showWebView(NQSdkConstant.context, "隐私政策", NQChannelConstant.PrivacyProtocol);
             }
         });
-        mPrivacyAgent.setOnClickListener(new View.OnClickListener() {
+        mPrivacyAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mPrivacyAgent.isChecked()) {
+                if (mPrivacyAgree.isChecked()) {
                     NQSharedPreferencesUtils.setParams(NQLoginActivity.this,"nq_xml","nq_account_read_user_agreement",true);
                 }
             }
         });
-        mPrivacyAgent.setChecked(NQChannelConstant.isAgreeProtocol);
+        mPrivacyAgree.setChecked(NQChannelConstant.isAgreeProtocol);
     }
 
     @Override
@@ -208,15 +208,15 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
             finish();
         } else if (view == mLoginDown) {
             showHistory();
-        } else if (view == mClearPass) {
-            if (isOpen){
-                mClearPass.setImageResource(NQUtils.addRInfo(NQLoginActivity.this,"drawable","sysdk_password_hide"));
-                isOpen = false;
+        } else if (view == mPasswordToggle) {
+            if (isPasswordShown){
+                mPasswordToggle.setImageResource(NQUtils.addRInfo(NQLoginActivity.this,"drawable","sysdk_password_hide"));
+                isPasswordShown = false;
                 mLoginPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             } else {
                 mLoginPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                mClearPass.setImageResource(NQUtils.addRInfo(NQLoginActivity.this,"drawable","sysdk_password_show"));
-                isOpen = true;
+                mPasswordToggle.setImageResource(NQUtils.addRInfo(NQLoginActivity.this,"drawable","sysdk_password_show"));
+                isPasswordShown = true;
             }
          } else if (view == mPhoneLogin) {
             NQPhoneLoginActivity.startThisActivity(this, mListener);
@@ -228,11 +228,11 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
         }
      }
     private void showHistory() {
-        if (loginInfoBean.size() <= 1)
+        if (loginInfoList.size() <= 1)
             return;
         if (mLoginDownBox.getVisibility() == View.GONE) {
             mLoginDownBox.setVisibility(View.VISIBLE);
-            mLoginDownList.setAdapter(new NQLoginHistoryAdapter(this, loginInfoBean, accountListener));
+            mLoginDownList.setAdapter(new NQLoginHistoryAdapter(this, loginInfoList, accountListener));
         } else {
             mLoginDownBox.setVisibility(View.GONE);
         }
@@ -283,14 +283,14 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
             NQUtils.showToast(this, "账号或密码不能为空!");
             return;
         }
-        if (!mPrivacyAgent.isChecked()) {
+        if (!mPrivacyAgree.isChecked()) {
             NQUtils.showAlertDialog(this, "提示", tip, "同意", "拒绝", new NQAlertDialog.NQDialogClickListener() {
                 @Override
                 public void onSubmitClick(Dialog view) {
                     if (!NQSharedPreferencesUtils.getBool(NQLoginActivity.this,"nq_xml","nq_account_read_user_agreement")){
                         NQSharedPreferencesUtils.setParams(NQLoginActivity.this,"nq_xml","nq_account_read_user_agreement",true);
                     }
-                    mPrivacyAgent.setChecked(true);
+                    mPrivacyAgree.setChecked(true);
                     view.dismiss();
                 }
 
@@ -318,10 +318,10 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
         }
     }
 
-    private void toRealIdCard(boolean isFcm, NQLoginListener listener, LoginBean mLoginBean) {
+    private void toRealIdCard(boolean isFcm, NQLoginListener listener, LoginBean loginBean) {
         if (isFcm) {
-            NQFcmActivity.startThisActivity(NQSdkConstant.context(), listener, mLoginBean);
-        } else listener.loginSuccess(mLoginBean);
+            NQFcmActivity.startThisActivity(NQSdkConstant.context(), listener, loginBean);
+        } else listener.loginSuccess(loginBean);
     }
 
     @Override
@@ -354,8 +354,8 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
 
         @Override
         public void delUser(String username) {
-            String mUser = mLoginAccount.getText().toString().trim();
-            if (mUser.equals(username)) {
+            String currentUser = mLoginAccount.getText().toString().trim();
+            if (currentUser.equals(username)) {
                 mLoginAccount.setText("");
                 mLoginPassword.setText("");
                 mLoginDownBox.setVisibility(View.GONE);

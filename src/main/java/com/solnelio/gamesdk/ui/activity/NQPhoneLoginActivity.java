@@ -38,7 +38,7 @@ public class NQPhoneLoginActivity extends NQBaseMvpActivity<NQPhoneLoginContract
     private EditText mPhoneNumber;
     private EditText mPhoneCode;
     private TextView mGetCode;
-    private CheckBox mPrivacyAgent;
+    private CheckBox mPrivacyAgree;
     private Button mSubmit;
     private LinearLayout mQuickRegister;
     private LinearLayout mAccountLogin;
@@ -51,8 +51,8 @@ public class NQPhoneLoginActivity extends NQBaseMvpActivity<NQPhoneLoginContract
     private static NQLoginListener mListener;
     private static final String tip = "您需要同意《用户协议》及《隐私政策》才能注册/登录！";
 
-    private TextView mUserYhxy;
-    private TextView mUserYszc;
+    private TextView mUserAgreement;
+    private TextView mPrivacyPolicy;
 
     private LoginBean mLoginBean;
 
@@ -75,9 +75,9 @@ public class NQPhoneLoginActivity extends NQBaseMvpActivity<NQPhoneLoginContract
         mPhoneNumber = (EditText) findViewById(resourceId("cysdk_phone_reg_phone_edit", "id"));
         mPhoneCode = (EditText) findViewById(resourceId("cysdk_phone_reg_phonecode_edit", "id"));
         mGetCode = (TextView) findViewById(resourceId("cysdk_phone_reg_getphonecode_txt", "id"));
-        mPrivacyAgent = (CheckBox) findViewById(resourceId("cysdk_phone_reg_checkbox", "id"));
-        mUserYhxy = (TextView) findViewById(resourceId("cysdk_user_yhxy", "id"));
-        mUserYszc = (TextView) findViewById(resourceId("cysdk_user_yszc", "id"));
+        mPrivacyAgree = (CheckBox) findViewById(resourceId("cysdk_phone_reg_checkbox", "id"));
+        mUserAgreement = (TextView) findViewById(resourceId("cysdk_user_yhxy", "id"));
+        mPrivacyPolicy = (TextView) findViewById(resourceId("cysdk_user_yszc", "id"));
         mSubmit = (Button) findViewById(resourceId("cysdk_phone_reg_btn", "id"));
         mQuickRegister = (LinearLayout) findViewById(resourceId("cysdk_login_reg_box", "id"));
         mVersion = (TextView) findViewById(resourceId("cysdk_login_ver_text", "id"));
@@ -113,34 +113,32 @@ public class NQPhoneLoginActivity extends NQBaseMvpActivity<NQPhoneLoginContract
         mClose.setOnClickListener(this);
         mAccountLogin.setOnClickListener(this);
 
-        mUserYhxy.setOnClickListener(new View.OnClickListener() {
+        mUserAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String yhUrl = NQChannelConstant.UserAgreement;
-                NQWebViewActivity.showWebView(NQSdkConstant.context, "用户协议", yhUrl);
+                NQWebViewActivity.showWebView(NQSdkConstant.context, "用户协议", NQChannelConstant.UserAgreement);
             }
         });
 
-        mUserYszc.setOnClickListener(new View.OnClickListener() {
+        mPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String yszcUrl = NQChannelConstant.PrivacyProtocol;
-                NQWebViewActivity.showWebView(NQSdkConstant.context, "隐私政策", yszcUrl);
+                NQWebViewActivity.showWebView(NQSdkConstant.context, "隐私政策", NQChannelConstant.PrivacyProtocol);
             }
         });
 
         // The preference is only ever set to true here; unchecking the box does not clear it.
-        mPrivacyAgent.setOnClickListener(new View.OnClickListener() {
+        mPrivacyAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mPrivacyAgent.isChecked()) {
+                if(mPrivacyAgree.isChecked()) {
                     NQSharedPreferencesUtils.setParams(NQPhoneLoginActivity.this, "nq_xml", "nq_account_read_user_agreement", true);
                 }
             }
         });
         // The initial state comes from channel config, not the stored preference. setChecked does
         // not fire the OnClickListener above, so presetting it writes nothing.
-        mPrivacyAgent.setChecked(NQChannelConstant.isAgreeProtocol);
+        mPrivacyAgree.setChecked(NQChannelConstant.isAgreeProtocol);
     }
 
     @Override
@@ -185,12 +183,12 @@ public class NQPhoneLoginActivity extends NQBaseMvpActivity<NQPhoneLoginContract
 
         // Agreeing in the dialog only ticks the box and stores the flag; no request is sent until
         // submit is pressed again.
-        if(!mPrivacyAgent.isChecked()){
+        if(!mPrivacyAgree.isChecked()){
             NQUtils.showAlertDialog(this, "提示", tip, "同意", "拒绝", new NQAlertDialog.NQDialogClickListener() {
                 @Override
                 public void onSubmitClick(Dialog dialog) {
                     NQSharedPreferencesUtils.setParams(NQSdkConstant.context(), "nq_xml", "nq_account_read_user_agreement", true);
-                    mPrivacyAgent.setChecked(true);
+                    mPrivacyAgree.setChecked(true);
                     dialog.dismiss();
                 }
 
@@ -238,8 +236,7 @@ public class NQPhoneLoginActivity extends NQBaseMvpActivity<NQPhoneLoginContract
                 // Disabled on every tick so the code cannot be requested again until onFinish
                 // re-enables it.
                 mGetCode.setEnabled(false);
-                String ms = "秒";
-                mGetCode.setText((millisUntilFinished / 1000) + ms);
+                mGetCode.setText((millisUntilFinished / 1000) + "秒");
             }
 
             @Override

@@ -43,9 +43,9 @@ public class NQRegisterActivity extends NQBaseMvpActivity<NQRegisterContract.Vie
     private TextView mVersion;
     private EditText mRegAccount;
     private EditText mRegPassword;
-    private CheckBox mPrivacyAgent;
-    private TextView mUserYhxy;
-    private TextView mUserYszc;
+    private CheckBox mPrivacyAgree;
+    private TextView mUserAgreement;
+    private TextView mPrivacyPolicy;
     private Button mRegSubmit;
     private LinearLayout mPhoneLogin;
     private LinearLayout mAccountLogin;
@@ -73,9 +73,9 @@ public class NQRegisterActivity extends NQBaseMvpActivity<NQRegisterContract.Vie
         mClose = (TextView) findViewById(resourceId("cysdk_reg_close_ttf", "id"));
         mRegAccount = (EditText) findViewById(resourceId("cysdk_reg_user_edit", "id"));
         mRegPassword = (EditText) findViewById(resourceId("cysdk_reg_pwd_edit", "id"));
-        mPrivacyAgent = (CheckBox) findViewById(resourceId("cysdk_reg_checkbox", "id"));
-        mUserYhxy = (TextView) findViewById(resourceId("cysdk_user_yhxy", "id"));
-        mUserYszc = (TextView) findViewById(resourceId("cysdk_user_yszc", "id"));
+        mPrivacyAgree = (CheckBox) findViewById(resourceId("cysdk_reg_checkbox", "id"));
+        mUserAgreement = (TextView) findViewById(resourceId("cysdk_user_yhxy", "id"));
+        mPrivacyPolicy = (TextView) findViewById(resourceId("cysdk_user_yszc", "id"));
         mRegSubmit = (Button) findViewById(resourceId("cysdk_reg_btn", "id"));
         mPhoneLogin = (LinearLayout) findViewById(resourceId("cysdk_reg_phone_box", "id"));
         mAccountLogin = (LinearLayout) findViewById(resourceId("cysdk_account_login_box", "id"));
@@ -99,13 +99,13 @@ public class NQRegisterActivity extends NQBaseMvpActivity<NQRegisterContract.Vie
         mRegSubmit.setOnClickListener(this);
         mPhoneLogin.setOnClickListener(this);
         mAccountLogin.setOnClickListener(this);
-        mUserYhxy.setOnClickListener(new View.OnClickListener() {
+        mUserAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NQWebViewActivity.showWebView(NQSdkConstant.context, "用户协议", NQChannelConstant.UserAgreement);
             }
         });
-        mUserYszc.setOnClickListener(new View.OnClickListener() {
+        mPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NQWebViewActivity.showWebView(NQSdkConstant.context, "隐私政策", NQChannelConstant.PrivacyProtocol);
@@ -113,17 +113,17 @@ public class NQRegisterActivity extends NQBaseMvpActivity<NQRegisterContract.Vie
         });
         // Only a checked box writes the agreement flag. Unticking it never clears the stored
         // value.
-        mPrivacyAgent.setOnClickListener(new View.OnClickListener() {
+        mPrivacyAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPrivacyAgent.isChecked()) {
+                if (mPrivacyAgree.isChecked()) {
                     NQSharedPreferencesUtils.setParams(NQRegisterActivity.this, "nq_xml", "nq_account_read_user_agreement", true);
                 }
             }
         });
         // setChecked does not fire the OnClickListener above, so the initial state never writes
         // the flag.
-        mPrivacyAgent.setChecked(NQChannelConstant.isAgreeProtocol);
+        mPrivacyAgree.setChecked(NQChannelConstant.isAgreeProtocol);
     }
 
     @Override
@@ -167,13 +167,13 @@ public class NQRegisterActivity extends NQBaseMvpActivity<NQRegisterContract.Vie
         final String password = mRegPassword.getText().toString().trim();
 
         //判断隐私政策已选
-        if (!mPrivacyAgent.isChecked()) {
+        if (!mPrivacyAgree.isChecked()) {
             // Agreeing ticks the box and stores the flag but does not submit. The user has to
             // press register again.
             NQUtils.showAlertDialog(this, "提示", tip, "同意", "拒绝", new NQAlertDialog.NQDialogClickListener() {
                 @Override
                 public void onSubmitClick(@NonNull Dialog view) {
-                    mPrivacyAgent.setChecked(true);
+                    mPrivacyAgree.setChecked(true);
                     if (!NQSharedPreferencesUtils.getBool(NQRegisterActivity.this, "nq_xml", "nq_account_read_user_agreement")) {
                         NQSharedPreferencesUtils.setParams(NQRegisterActivity.this, "nq_xml", "nq_account_read_user_agreement", true);
                     }
@@ -192,9 +192,9 @@ public class NQRegisterActivity extends NQBaseMvpActivity<NQRegisterContract.Vie
     }
 
     @Override
-    public void quickAccount(String account, String paw) {
+    public void quickAccount(String account, String password) {
         mRegAccount.setText(account);
-        mRegPassword.setText(paw);
+        mRegPassword.setText(password);
     }
 
     /**
@@ -213,9 +213,9 @@ public class NQRegisterActivity extends NQBaseMvpActivity<NQRegisterContract.Vie
         // The register ad event is sent only for new accounts ("1") and only once the ad plugin is
         // initialised.
         if ("1".equals(data.getIsnew()) && NQSdkConstant.isAdPluginInit) {
-            Bundle b = new Bundle();
-            b.putString("uid", data.getRid());
-            NQAdEventReporter.getInstance().onRegister("fistReg", true, true, b);
+            Bundle bundle = new Bundle();
+            bundle.putString("uid", data.getRid());
+            NQAdEventReporter.getInstance().onRegister("fistReg", true, true, bundle);
         }
         NQChannelConstant.isFirstLogin = true;
         // The success screen gets the credentials and listener before this activity finishes.
