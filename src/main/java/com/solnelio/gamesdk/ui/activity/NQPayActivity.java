@@ -49,11 +49,11 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
     private static final String        mPayAliType      = "alipay";
     private static final String        mPlatformType    = "coinplatformpay";
     private static       int           payType;
-    private static       NQProductInfoBean mPayParams;
+    private static       NQProductInfoBean mProductInfo;
     private static       PayParams     mOrderData;
     private static       String        mOrder;
     private static       String        mCallback;
-    private static       String        checkOrder;
+    private static       String        checkOrderCno;
     private              String        mShowconcession  = "0";
     private              boolean       mIsWechatCheckbox;
     private              boolean       mIsAlipayCheckbox;
@@ -79,13 +79,13 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
      * Payment page to jump
      *
      * @param activity SDK context
-     * @param params   goodParams
-     * @param order    payParams
+     * @param productInfo goodParams
+     * @param orderData   payParams
      */
-    public static void startThisActivity(Activity activity, NQProductInfoBean params, PayParams order) {
+    public static void startThisActivity(Activity activity, NQProductInfoBean productInfo, PayParams orderData) {
         Intent intent = new Intent();
-        mPayParams = params;
-        mOrderData = order;
+        mProductInfo = productInfo;
+        mOrderData = orderData;
         intent.setClass(activity, NQPayActivity.class);
         activity.startActivity(intent);
     }
@@ -105,9 +105,9 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
         mAlipayCheckbox = (CheckBox) findViewById(resourceId("cysdk_alipay_checkbox", "id"));
         mWechatCheckbox = (CheckBox) findViewById(resourceId("cysdk_wechat_checkbox", "id"));
         mButtonPay = (TextView) findViewById(resourceId("cysdk_cash_pay_button", "id"));
-        mPayAmount.setText(String.format("¥ %s ", mPayParams.getPrice()));
-        mPayMoney.setText(String.format("¥ %s ", mPayParams.getPrice()));
-        mPayName.setText(mPayParams.getProductname());
+        mPayAmount.setText(String.format("¥ %s ", mProductInfo.getPrice()));
+        mPayMoney.setText(String.format("¥ %s ", mProductInfo.getPrice()));
+        mPayName.setText(mProductInfo.getProductname());
         showPayType();
     }
 
@@ -116,7 +116,7 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
      */
     private void showPayType() {
         try {
-            JSONArray json = new JSONArray(mPayParams.getPaytype());
+            JSONArray json = new JSONArray(mProductInfo.getPaytype());
             if (json.length() <= 2) {
                 mAwPay.setVisibility(View.GONE);
             }
@@ -195,7 +195,7 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
 
     private void checkIsSimulation() {
         if (NQSharedPreferencesUtils.getBool(this, "nq_xml", "nq_is_simulation")) {
-            mPresenter.checkOrder(this, checkOrder);
+            mPresenter.checkOrder(this, checkOrderCno);
             NQSdkConstant.isPay = false;
         }
     }
@@ -213,7 +213,7 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
     private void toPlatformPay() {
         //data binding
         if (TextUtils.isEmpty(mOrderData.getProductAmount()))
-            mOrderData.setProductAmount(mPayParams.getPrice());
+            mOrderData.setProductAmount(mProductInfo.getPrice());
         //jump to platform view
         NQPlatformCoinPay.startThisActivity(this, mOrderData, mCouponuserid, mShowconcession);
     }
@@ -227,20 +227,20 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1916) {
-            mPresenter.checkOrder(this, checkOrder);
+            mPresenter.checkOrder(this, checkOrderCno);
             NQSdkConstant.isPay = false;
         } else if (requestCode == 20) {
             if (data == null) {
                 mCashCouponMinus.setVisibility(View.GONE);
                 mCouponuserid = "";
                 mShowconcession = "0";
-                mPayMoney.setText(String.format("¥ %s ", mPayParams.getPrice()));
+                mPayMoney.setText(String.format("¥ %s ", mProductInfo.getPrice()));
                 mPosition = -1;
             } else {
                 mCouponuserid = data.getStringExtra("couponuserid");
                 mShowconcession = data.getStringExtra("showconcession");
                 mPosition = data.getIntExtra("position", -1);
-                float money = Float.parseFloat(mPayParams.getPrice()) - Float
+                float money = Float.parseFloat(mProductInfo.getPrice()) - Float
                         .parseFloat(mShowconcession);
                 mPayMoney.setText(String.format("¥ %s ", money));
                 mCashCouponMinus.setText(String.format("-%s元", mShowconcession));
@@ -251,7 +251,7 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
 
     @Override
     public void toPaySuccess(NQPaymentInfoBean data) {
-        checkOrder = data.getCno();
+        checkOrderCno = data.getCno();
         NQPayManager.getInstance().saveData(data.getCno());
         //toWxpay or toAlipay,set true
         NQSdkConstant.isPay = true;
@@ -264,7 +264,7 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
             mQrCodeImage.setImageBitmap(bitmap);
         } else {
             if (mPayWeChatType.equals(data.getPayType())) {
-                NQPayWebActivity.showBaseWebView1(this, data.getUrl(), true);
+                NQPayWebActivity.showWechatPayWebView(this, data.getUrl(), true);
             } else {
                 NQPayWebActivity.showBaseWebView(this, data.getUrl());
             }
@@ -320,7 +320,7 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
     public void getAllCashCoupon(NQPayCashCouponBean data) {
         List<NQPayCashCouponBean.Coupon> couponlist = NQGsonUtils.getInstance().fromJsonArray(data.getCouponlist(), NQPayCashCouponBean.Coupon.class);
         for (NQPayCashCouponBean.Coupon coupon : couponlist) {
-            float money = Float.parseFloat(mPayParams.getPrice()) - Float.parseFloat(coupon.getQuota());
+            float money = Float.parseFloat(mProductInfo.getPrice()) - Float.parseFloat(coupon.getQuota());
             if ("0".equals(coupon.getStatus()) && money >= 0) {
                 mUsefulCoupon.add(coupon);
             } else {

@@ -44,7 +44,7 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
      * Holds the product info, not the order params. It supplies price, discount_money, paytype and
      * the price used for coupon checks.
      */
-    private static NQProductInfoBean mPayParams;
+    private static NQProductInfoBean mProductInfo;
 
     private boolean mIsAlipayCheckbox;          //是否点击支付宝图标
     private boolean mIsWechatCheckbox;          //是否点击微信图标
@@ -75,14 +75,14 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
      * -1 means no coupon is selected.
      */
     private int mPosition=-1;                   //选中优惠劵position
-    private List<NQPayCashCouponBean.Coupon> mUseInfoStatus0;       //可使用
-    private List<NQPayCashCouponBean.Coupon> mUseInfoStatus1;       //不可使用
+    private List<NQPayCashCouponBean.Coupon> mUsableCoupons;       //可使用
+    private List<NQPayCashCouponBean.Coupon> mUnusableCoupons;       //不可使用
 
     /**
      * Holds the cno from the last toPaySuccess. It stays null until a payment request has
      * succeeded, and checkOrder gets that null if the screen closes first.
      */
-    private static String checkOrder;
+    private static String checkOrderCno;
     private static String mOrder;//订单号
     private static String mCallback;//回调地址
 
@@ -95,12 +95,12 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
      * Writes the statics before starting the activity, because initView reads them as soon as the
      * activity is created.
      */
-    public static void startThisActivity(Activity context, NQProductInfoBean payParams, PayParams orderData) {
+    public static void startThisActivity(Activity activity, NQProductInfoBean productInfo, PayParams orderData) {
         Intent it = new Intent();
-        mPayParams = payParams;
+        mProductInfo = productInfo;
         mOrderData = orderData;
-        it.setClass(context, NQPayActivity2.class);
-        context.startActivity(it);
+        it.setClass(activity, NQPayActivity2.class);
+        activity.startActivity(it);
     }
 
     @Override
@@ -119,11 +119,11 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
 
         // This is an exact string test. Only "0.00" counts as "no discount", so "0" or "0.0" would
         // be shown as the amount to pay.
-        if(mPayParams.getDiscount_money().equals("0.00")){
-            mPayAmount.setText(String.format("¥ %s ", mPayParams.getPrice()));
+        if(mProductInfo.getDiscount_money().equals("0.00")){
+            mPayAmount.setText(String.format("¥ %s ", mProductInfo.getPrice()));
         }
         else{
-            mPayAmount.setText(String.format("¥ %s ", mPayParams.getDiscount_money()));
+            mPayAmount.setText(String.format("¥ %s ", mProductInfo.getDiscount_money()));
         }
         showPayType();
     }
@@ -134,7 +134,7 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
      */
     private void showPayType() {
         try {
-            JSONArray json = new JSONArray(mPayParams.getPaytype());
+            JSONArray json = new JSONArray(mProductInfo.getPaytype());
             for (int i = 0; i < json.length(); i++) {
                 String paytype = json.getString(i);
                 LogUtil.d("paytype:"+paytype);
@@ -154,9 +154,9 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
     @Override
     protected void initData() {
         //可使用优惠券
-        mUseInfoStatus0 = new ArrayList<>();
+        mUsableCoupons = new ArrayList<>();
         //不可使用优惠券
-        mUseInfoStatus1 = new ArrayList<>();
+        mUnusableCoupons = new ArrayList<>();
         //获取所有代金券
         mPresenter.getAllCashCoupon(this);
     }
@@ -227,7 +227,7 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
      */
     private void checkIsSimulation() {
         if (NQSharedPreferencesUtils.getBool(this,"nq_xml","nq_is_simulation")) {
-            mPresenter.checkOrder(this, checkOrder);
+            mPresenter.checkOrder(this, checkOrderCno);
             NQSdkConstant.isPay=false;
         }
     }
@@ -253,7 +253,7 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
     private void toPlatformPay() {
         // Falls back to the undiscounted price when the order carries no amount.
         if (TextUtils.isEmpty(mOrderData.getProductAmount()))
-            mOrderData.setProductAmount(mPayParams.getPrice());
+            mOrderData.setProductAmount(mProductInfo.getPrice());
         NQPlatformCoinPay.startThisActivity(NQPayActivity2.this, mOrderData, mCouponuserid,mShowconcession);
     }
 
@@ -268,7 +268,7 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
         // 1916 is the request code NQPayWebActivity uses with startActivityForResult. The WeChat
         // page is started without a result, so returning from it does not reach this branch.
         if (requestCode == 1916) {
-            mPresenter.checkOrder(this, checkOrder);
+            mPresenter.checkOrder(this, checkOrderCno);
             NQSdkConstant.isPay=false;
         }else if (requestCode == 20) {
             // An empty result clears any earlier coupon choice and hides the discount line.
@@ -293,17 +293,17 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
 
     @Override
     public void getAllCashCoupon(NQPayCashCouponBean bean) {
-        List<NQPayCashCouponBean.Coupon> userinfo;
-        userinfo = NQGsonUtils.getInstance().fromJsonArray(bean.getCouponlist(), NQPayCashCouponBean.Coupon.class);
-        for (NQPayCashCouponBean.Coupon info : userinfo){
+        List<NQPayCashCouponBean.Coupon> coupons;
+        coupons = NQGsonUtils.getInstance().fromJsonArray(bean.getCouponlist(), NQPayCashCouponBean.Coupon.class);
+        for (NQPayCashCouponBean.Coupon coupon : coupons){
             // A coupon is usable only if its status is "0" and its quota does not exceed the
             // price. For example, price 6.00 with quota 10 gives -4, so the coupon is not usable.
             // A non-numeric price or quota throws NumberFormatException.
-            float temp= Float.parseFloat(mPayParams.getPrice())-Float.parseFloat(info.getQuota());
-            if ("0".equals(info.getStatus())&&temp>=0) {
-                mUseInfoStatus0.add(info);
+            float money= Float.parseFloat(mProductInfo.getPrice())-Float.parseFloat(coupon.getQuota());
+            if ("0".equals(coupon.getStatus())&&money>=0) {
+                mUsableCoupons.add(coupon);
             }else {
-                mUseInfoStatus1.add(info);
+                mUnusableCoupons.add(coupon);
             }
 
         }
@@ -313,7 +313,7 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
     public void toPaySuccess(NQPaymentInfoBean bean) {
         // The cno is stored before the web page opens so checkOrder can use it once the page
         // returns.
-        checkOrder = bean.getCno();
+        checkOrderCno = bean.getCno();
         NQPayManager.getInstance().saveData(bean.getCno());
         // isPay true lets NQPayWebActivity open an alipay link. An alipay link that arrives while
         // it is false is dropped.
@@ -323,7 +323,7 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
         // WeChat opens with the Referer-capable loader and no result callback. Every other type
         // opens with request code 1916.
         if (mPayWeChatType.equals(bean.getPayType())) {//微信
-            NQPayWebActivity.showBaseWebView1(this, bean.getUrl(),true);
+            NQPayWebActivity.showWechatPayWebView(this, bean.getUrl(),true);
         } else {
             NQPayWebActivity.showBaseWebView(this, bean.getUrl());
         }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class NQPayWebActivity extends NQSimpleActivity {
 
-    private String URL;
+    private String mUrl;
     private WebView mWebView;
     private ImageView mIVClose;
     /**
@@ -44,11 +44,11 @@ public class NQPayWebActivity extends NQSimpleActivity {
      * The progress dialog is shown on it.
      */
     private static Context mContext;
-    private RelativeLayout cysdk_style_view_box;
+    private RelativeLayout mPayViewBox;
     private HashMap<String, String> headers;
     private static toPayListener mListener;
     private static boolean isWechat;
-    private static boolean isShowClose = false;
+    private static boolean hideClose = false;
 
     private static NQPayWebActivity instance;
 
@@ -62,7 +62,7 @@ public class NQPayWebActivity extends NQSimpleActivity {
      * Only links starting with "http" are opened. The "type" extra marks a WeChat page, which
      * later loads with the Referer header.
      */
-    public static void showBaseWebView1(Context context, String url,boolean isWechat) {
+    public static void showWechatPayWebView(Context context, String url,boolean isWechat) {
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
             mContext = context;
             Intent intent = new Intent();
@@ -87,12 +87,12 @@ public class NQPayWebActivity extends NQSimpleActivity {
         }
     }
     //是否显示关闭按钮
-    public static void showWebViewClose(Activity context, String url, boolean isShowClose) {
+    public static void showWebViewClose(Activity context, String url, boolean hideClose) {
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
             mContext = context;
             Intent intent = new Intent();
             intent.putExtra("url", url);
-            intent.putExtra("isShowClose", isShowClose);
+            intent.putExtra("isShowClose", hideClose);
             intent.setClass(context, NQPayWebActivity.class);
             context.startActivityForResult(intent, 1916);
         } else {
@@ -104,15 +104,15 @@ public class NQPayWebActivity extends NQSimpleActivity {
     protected void initEventAndData() {
         mWebView = (WebView) findViewById(resourceId("nqsdk_common_web_wv", "id"));
         mIVClose = (ImageView) findViewById(resourceId("nqsdk_common_web_close_iv", "id"));
-        cysdk_style_view_box = (RelativeLayout) findViewById(resourceId("cysdk_payview_box", "id"));
-        cysdk_style_view_box.setVisibility(View.GONE);
-        URL = getIntent().getStringExtra("url");
+        mPayViewBox = (RelativeLayout) findViewById(resourceId("cysdk_payview_box", "id"));
+        mPayViewBox.setVisibility(View.GONE);
+        mUrl = getIntent().getStringExtra("url");
         // These statics are overwritten from each intent. Missing extras read as false.
         isWechat = getIntent().getBooleanExtra("type", false);
-        isShowClose = getIntent().getBooleanExtra("isShowClose", false);
+        hideClose = getIntent().getBooleanExtra("isShowClose", false);
         initWebView();
 
-        if (isShowClose){
+        if (hideClose){
             mIVClose.setVisibility(View.GONE);
         }
 
@@ -134,13 +134,13 @@ public class NQPayWebActivity extends NQSimpleActivity {
             headers.put("Referer", "https://pay-host.example");
             // The Referer header is sent only for a non-empty WeChat URL. Every other case loads
             // without extra headers.
-            if (!TextUtils.isEmpty(URL) && isWechat) {
-                mWebView.loadUrl(URL, headers);
+            if (!TextUtils.isEmpty(mUrl) && isWechat) {
+                mWebView.loadUrl(mUrl, headers);
             } else {
-                mWebView.loadUrl(URL);
+                mWebView.loadUrl(mUrl);
             }
         }else {
-            mWebView.loadUrl(URL);
+            mWebView.loadUrl(mUrl);
         }
 
     }
@@ -194,12 +194,12 @@ public class NQPayWebActivity extends NQSimpleActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 // The dialog is re-shown on each progress step and hidden only at 100.
-                if (isShowClose) {
+                if (hideClose) {
                     NQProgressDialogUtils.getInstance().showProgressDialog(mContext, "加载中...");
                 }
                 if (newProgress == 100) {
                     // The pay box stays hidden until the first page has fully loaded.
-                    cysdk_style_view_box.setVisibility(View.VISIBLE);
+                    mPayViewBox.setVisibility(View.VISIBLE);
                     NQProgressDialogUtils.getInstance().hideProgressDialog();
                 }
             }
@@ -365,7 +365,7 @@ public class NQPayWebActivity extends NQSimpleActivity {
                 }
 
                 //点击关闭按钮
-                if (isShowClose && url.contains("close")){
+                if (hideClose && url.contains("close")){
                     finish();
                 }
 

@@ -126,8 +126,8 @@ public class NQPlatformCoinPay extends NQBaseMvpActivity<NQPayContract.View, NQP
         // Shown consumption is cost minus concession. For example, cost "10" and concession "2"
         // display as "8.0". Both strings go through Float.parseFloat, so null throws
         // NullPointerException and non-numeric text throws NumberFormatException.
-        float xhBalance = Float.parseFloat(data.getCost()) - Float.parseFloat(mShowconcession);
+        float consumed = Float.parseFloat(data.getCost()) - Float.parseFloat(mShowconcession);
         mCoinBalance.setText(String.format("平台币余额:%s", data.getCoin()));
-        mCoinConsume.setText(String.format("平台币消耗:%s", xhBalance));
+        mCoinConsume.setText(String.format("平台币消耗:%s", consumed));
     }
 }

@@ -369,7 +369,7 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
                     String paytype = jsonObject.optString("type");
                     String payurl = jsonObject.optString("url");
                     if ("wxpay".equals(paytype)) {
-                        NQPayWebActivity.showBaseWebView1(this, payurl, true);
+                        NQPayWebActivity.showWechatPayWebView(this, payurl, true);
                     } else {
                         NQSdkConstant.isPay = true;
                         NQPayWebActivity.showBaseWebView(this, payurl);

@@ -390,7 +390,7 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
                         String payurl = jsonObject.optString("url");
                         if ("wxpay".equals(paytype)) {
                             // 微信支付
-                            NQPayWebActivity.showBaseWebView1(getActivity(), payurl, true);
+                            NQPayWebActivity.showWechatPayWebView(getActivity(), payurl, true);
                         }else {
                             NQSdkConstant.isPay = true;
                             NQPayWebActivity.showBaseWebView(getActivity(), payurl);
