@@ -56,22 +56,22 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
     private static String mH5Url;
     private RelativeLayout mRlUserCenterBg;
     private static int mViewWidth;
-    private static boolean mType;
+    private static boolean mShowGiftCode;
     private static String mParams;
-    private static boolean isShowClose = false;
+    private static boolean hideClose = false;
 
     public static void startThisActivity(Activity act) {
         Intent intent = new Intent();
         mH5Url = null;
-        isShowClose = false;
+        hideClose = false;
         intent.setClass(act, NQUserCenterActivity.class);
         act.startActivity(intent);
     }
 
-    public static void openH5FloatWebView(Activity activity,String h5_user_url,boolean h5_isShowClose) {
+    public static void openH5FloatWebView(Activity activity,String h5Url,boolean hideClose) {
         Intent intent = new Intent();
-        mH5Url = h5_user_url;
-        isShowClose = h5_isShowClose;
+        mH5Url = h5Url;
+        NQUserCenterActivity.hideClose = hideClose;
         intent.setClass(activity, NQUserCenterActivity.class);
         activity.startActivity(intent);
     }
@@ -79,8 +79,8 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
     public static void startThisActivity(Activity act, boolean type) {
         Intent intent = new Intent();
         mH5Url = null;
-        isShowClose = false;
-        mType = true;
+        hideClose = false;
+        mShowGiftCode = true;
         intent.setClass(act, NQUserCenterActivity.class);
         act.startActivity(intent);
     }
@@ -93,7 +93,7 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
     @Override
     protected void initEventAndData() {
         mClose = (TextView) findViewById(resourceId("cysdk_user_close_img", "id"));
-        if (isShowClose) {
+        if (hideClose) {
             mClose.setVisibility(View.GONE);
         }
         mUserName = (TextView) findViewById(resourceId("cysdk_user_username", "id"));
@@ -127,7 +127,7 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
         mService.setOnClickListener(this);
         
         // 点击外部区域关闭Activity
-        android.view.View rootLayout = (android.view.View) mRlUserCenterBg.getParent();
+        View rootLayout = (View) mRlUserCenterBg.getParent();
         rootLayout.setOnClickListener(v -> finish());
         
         // 防止点击内容区域时触发 rootLayout 的点击事件
@@ -303,7 +303,7 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
                         return;
                     }
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl)));
                     } catch (ActivityNotFoundException e) {
                         if (qqurl.contains("mqqwpa")) {
                             NQUtils.showToast(this, "请检查设备是否安装了手机QQ");
@@ -319,11 +319,11 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
                 LogUtil.e("parseMethodForUrl: openWx = " + openWxParamsJson);
                 try {
                     JSONObject jsonObject = new JSONObject(openWxParamsJson);
-                    String qqurl = jsonObject.optString("wxUrl");
-                    if (TextUtils.isEmpty(qqurl)) {
+                    String wxUrl = jsonObject.optString("wxUrl");
+                    if (TextUtils.isEmpty(wxUrl)) {
                         return;
                     }
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqurl)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(wxUrl)));
                 } catch (JSONException | ActivityNotFoundException e) {
                     LogUtil.e("openWx:" + e);
                 }
@@ -388,8 +388,7 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
             if (json.contains("\"url\":")) {
                 return json;
             } else {
-                String decode = URLDecoder.decode(json, "utf-8");
-                return decode;
+                return URLDecoder.decode(json, "utf-8");
             }
 
         } catch (UnsupportedEncodingException e) {
@@ -416,9 +415,9 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
             case "hideLoading"://关闭加载框
                 NQProgressDialogUtils.getInstance().hideProgressDialog();
                 result.confirm();
-                if (mType) {
+                if (mShowGiftCode) {
                     mWebView.loadUrl("javascript:_sdk.showGiftCode()");
-                    mType = false;
+                    mShowGiftCode = false;
                 }
                 break;
             case "showBindPhone"://绑定手机
