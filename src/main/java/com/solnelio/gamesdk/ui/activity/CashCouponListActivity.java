@@ -95,8 +95,7 @@ public class CashCouponListActivity extends NQBaseMvpActivity<NQPayContract.View
 		// that text is empty.
 		if(mCouponList.isEmpty())
 		{
-			String tempTxt = NQChannelConstant.NQToWechatText.isEmpty() ? "关注微信公众号" : NQChannelConstant.NQToWechatText;
-			mButton.setText(tempTxt);
+			mButton.setText(NQChannelConstant.NQToWechatText.isEmpty() ? "关注微信公众号" : NQChannelConstant.NQToWechatText);
 		}
 		mListView.setAdapter(new NQCashCouponAdapter(this,mCouponList,mPosition,cashCouponListener));
 		mListView.setCacheColorHint(0);

@@ -32,7 +32,7 @@ public class NQRegSuccessActivity extends NQSimpleActivity implements View.OnCli
     private Button mSubmit;
     private CountDownTimerExt downTimer;
     private static String password;
-    private static String Account;
+    private static String account;
     private static NQLoginListener mListener;
     private static LoginBean mLoginData;
     private static boolean isFcm;
@@ -42,7 +42,7 @@ public class NQRegSuccessActivity extends NQSimpleActivity implements View.OnCli
         Intent it = new Intent();
         isFcm = isRealCard;
         password = pass;
-        Account = account;
+        NQRegSuccessActivity.account = account;
         mListener = listener;
         mLoginData = loginData;
         it.setClass(activity, NQRegSuccessActivity.class);
@@ -64,8 +64,8 @@ public class NQRegSuccessActivity extends NQSimpleActivity implements View.OnCli
         mBindPhone.setOnClickListener(this);
 
         // Only filled when both values are non-empty; otherwise the fields keep their layout text.
-        if (!TextUtils.isEmpty(Account) && !TextUtils.isEmpty(password)) {
-            mAccount.setText(Account);
+        if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
+            mAccount.setText(account);
             mPassword.setText(password);
         }
 

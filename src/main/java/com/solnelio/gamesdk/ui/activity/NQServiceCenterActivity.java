@@ -155,7 +155,7 @@ public class NQServiceCenterActivity extends NQSimpleActivity implements View.On
         // When the permission is missing this asks for it under 1917 and returns false. The call
         // then resumes from onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(NQServiceCenterActivity.this,
-                android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1917);
             return false;
         }

@@ -37,11 +37,11 @@ public class NQSplashActivity extends NQSimpleActivity implements NQPermissionUt
     protected void initEventAndData() {
         // The popup appears only if it has not been accepted before and the
         // NQ_SHOW_USERAGREEMENT_FIRST_RUN SDK param is on.
-        boolean firstRead = NQSharedPreferencesUtils.getBool(this, "nq_xml", "nq_has_read_user_agreement");
+        boolean hasReadAgreement = NQSharedPreferencesUtils.getBool(this, "nq_xml", "nq_has_read_user_agreement");
         boolean openPopup = NQUtils.getSdkParamsBol(this, "NQ_SHOW_USERAGREEMENT_FIRST_RUN");
         // Registers this activity as the callback, so allPermissionAgree leads to toMain.
         NQPermissionUtils.getInstance(this).setAllRequestPermissions(this);
-        if (!firstRead && openPopup) {
+        if (!hasReadAgreement && openPopup) {
             NQPopupsDialog.Builder().setAwPopClickLister(new NQPopupsDialog.awPopClickLister() {
                 @Override
                 public void onSubmitClick() {
@@ -89,10 +89,10 @@ public class NQSplashActivity extends NQSimpleActivity implements NQPermissionUt
             @Override
             public void run() {
                 // The game's entry activity class name is read from the NQMainActivity metadata.
-                String ObjectMainActivity = NQUtils.getStringFromMateData(NQSplashActivity.this, "NQMainActivity");
+                String mainActivityName = NQUtils.getStringFromMateData(NQSplashActivity.this, "NQMainActivity");
                 try {
-                    Class<?> MainActivity = Class.forName(ObjectMainActivity);
-                    Intent mainIntent = new Intent(NQSplashActivity.this, MainActivity);
+                    Class<?> mainActivityClass = Class.forName(mainActivityName);
+                    Intent mainIntent = new Intent(NQSplashActivity.this, mainActivityClass);
                     startActivity(mainIntent);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     // Finishes only after a successful start. If the class is not found, a toast

@@ -43,8 +43,7 @@ public class NQRegisterPresenter extends NQBasePresenter<NQRegisterContract.View
             char randomChar = characters.charAt(randomIndex);
             sb.append(randomChar);
         }
-        String randomAccount = "cp" + sb.toString();
-        return randomAccount;
+        return "cp" + sb.toString();
     }
 
     @Override
