@@ -88,8 +88,8 @@ public class CashCouponListActivity extends NQBaseMvpActivity<NQPayContract.View
 	@Override
 	protected void initView()
 	{
-		mClose = (TextView) findViewById(resourceId("cysdk_pay_close","id"));
-		mListView = (ListView) findViewById(resourceId("cysdk_cash_coupon_list","id"));
+		mClose = findViewById(resourceId("cysdk_pay_close","id"));
+		mListView = findViewById(resourceId("cysdk_cash_coupon_list","id"));
 		mButton = findViewById(resourceId("cycsdk_cash_button","id"));
 		// With no coupons, the button shows the follow-account text, or the built-in label when
 		// that text is empty.

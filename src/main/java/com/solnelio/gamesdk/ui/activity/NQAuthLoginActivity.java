@@ -68,9 +68,9 @@ public class NQAuthLoginActivity extends NQBaseMvpActivity<NQAuthLoginContract.V
 	protected void initView()
 	{
 		
-		mAccountLogin = (LinearLayout) findViewById(resourceId("cysdk_shanyan_gologin_box","id"));
-		mQuickRegister = (LinearLayout) findViewById(resourceId("cysdk_shanyan_auto_box","id"));
-		mPhoneCodeLogin = (LinearLayout) findViewById(resourceId("cysdk_shanyan_phone_box","id"));
+		mAccountLogin = findViewById(resourceId("cysdk_shanyan_gologin_box","id"));
+		mQuickRegister = findViewById(resourceId("cysdk_shanyan_auto_box","id"));
+		mPhoneCodeLogin = findViewById(resourceId("cysdk_shanyan_phone_box","id"));
 		mAuthLoginView = findViewById(resourceId("cysdk_acth_login_view","id"));
 	}
 	

@@ -65,11 +65,11 @@ public class NQBindPhoneActivity extends NQBaseMvpActivity<NQAccountContract.Vie
 
     @Override
     protected void initView() {
-        mClose = (TextView) findViewById(resourceId("cysdk_bind_close_ttf", "id"));
-        mPhone = (EditText) findViewById(resourceId("cysdk_bind_phone_edit", "id"));
-        mPhoneCode = (EditText) findViewById(resourceId("cysdk_bind_phonecode_edit", "id"));
-        mGetCode = (TextView) findViewById(resourceId("cysdk_bind_getphonecode_ttf", "id"));
-        mBind = (Button) findViewById(resourceId("cysdk_bind_phone_btn", "id"));
+        mClose = findViewById(resourceId("cysdk_bind_close_ttf", "id"));
+        mPhone = findViewById(resourceId("cysdk_bind_phone_edit", "id"));
+        mPhoneCode = findViewById(resourceId("cysdk_bind_phonecode_edit", "id"));
+        mGetCode = findViewById(resourceId("cysdk_bind_getphonecode_ttf", "id"));
+        mBind = findViewById(resourceId("cysdk_bind_phone_btn", "id"));
     }
 
     @Override

@@ -52,10 +52,10 @@ public class NQFcmActivity extends NQBaseMvpActivity<NQFcmContract.View, NQFcmPr
 
     @Override
     protected void initView() {
-        mClose = (TextView) findViewById(resourceId("cysdk_fcm_close_ttf", "id"));
-        mName = (EditText) findViewById(resourceId("cysdk_fcm_uname_edit", "id"));
-        mIdCard = (EditText) findViewById(resourceId("cysdk_fcm_idcard_edit", "id"));
-        mSubmit = (Button) findViewById(resourceId("cysdk_fcm_btn", "id"));
+        mClose = findViewById(resourceId("cysdk_fcm_close_ttf", "id"));
+        mName = findViewById(resourceId("cysdk_fcm_uname_edit", "id"));
+        mIdCard = findViewById(resourceId("cysdk_fcm_idcard_edit", "id"));
+        mSubmit = findViewById(resourceId("cysdk_fcm_btn", "id"));
     }
 
     @Override

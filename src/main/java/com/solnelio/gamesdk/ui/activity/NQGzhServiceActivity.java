@@ -31,8 +31,8 @@ public class NQGzhServiceActivity extends NQSimpleActivity implements View.OnCli
 
     @Override
     protected void initEventAndData() {
-        mClose = (TextView) findViewById(resourceId("cysdk_gzh_close_ttf", "id"));
-        mGzh = (TextView) findViewById(resourceId("cysdk_gzh_click", "id"));
+        mClose = findViewById(resourceId("cysdk_gzh_close_ttf", "id"));
+        mGzh = findViewById(resourceId("cysdk_gzh_click", "id"));
         mGzh.setText(NQChannelConstant.gzhService);
         mClose.setOnClickListener(this);
         mGzh.setOnClickListener(this);

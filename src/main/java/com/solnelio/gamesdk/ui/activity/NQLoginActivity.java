@@ -79,24 +79,24 @@ public class NQLoginActivity extends NQBaseMvpActivity<NQAccountLoginContract.Vi
 
     @Override
     protected void initView() {
-        mClose = (TextView) findViewById(resourceId("cysdk_login_close_ttf", "id"));
-        mLoginAccount = (EditText) findViewById(resourceId("cysdk_login_user_edit", "id"));
-        mLoginDown = (TextView) findViewById(resourceId("cysdk_login_down_ttf", "id"));
-        mLoginPassword = (EditText) findViewById(resourceId("cysdk_login_pwd_edit", "id"));
-        mPrivacyAgree = (CheckBox) findViewById(resourceId("cysdk_login_checkbox", "id"));
-        mUserAgreement = (TextView) findViewById(resourceId("cysdk_user_yhxy", "id"));
-        mPrivacyPolicy = (TextView) findViewById(resourceId("cysdk_user_yszc", "id"));
-        mLoginSubmit = (Button) findViewById(resourceId("cysdk_login_btn", "id"));
-        mForgetPassword = (LinearLayout) findViewById(resourceId("cysdk_login_getpwd_box", "id"));
-        mAccountRegister = (LinearLayout) findViewById(resourceId("cysdk_login_reg_box", "id"));
-        mLoginDownBox = (RelativeLayout) findViewById(resourceId("cysdk_login_down_box", "id"));
-        mLoginDownList = (ListView) findViewById(resourceId("cysdk_login_down_list", "id"));
-        mVersion = (TextView) findViewById(resourceId("cysdk_login_ver_text", "id"));
-        mPasswordToggle = (ImageView) findViewById(resourceId("cysdk_login_show_text", "id"));
-        mPhoneLogin = (LinearLayout) findViewById(resourceId("cysdk_shanyan_phone_box", "id"));
-        mArchival = (TextView) findViewById(resourceId("cysdk_account_archival", "id"));
-        mAccountBox = (RelativeLayout) findViewById(resourceId("cysdk_account_box", "id"));
-        mService = (ImageView)  findViewById(resourceId("cysdk_btn_login_service", "id"));
+        mClose = findViewById(resourceId("cysdk_login_close_ttf", "id"));
+        mLoginAccount = findViewById(resourceId("cysdk_login_user_edit", "id"));
+        mLoginDown = findViewById(resourceId("cysdk_login_down_ttf", "id"));
+        mLoginPassword = findViewById(resourceId("cysdk_login_pwd_edit", "id"));
+        mPrivacyAgree = findViewById(resourceId("cysdk_login_checkbox", "id"));
+        mUserAgreement = findViewById(resourceId("cysdk_user_yhxy", "id"));
+        mPrivacyPolicy = findViewById(resourceId("cysdk_user_yszc", "id"));
+        mLoginSubmit = findViewById(resourceId("cysdk_login_btn", "id"));
+        mForgetPassword = findViewById(resourceId("cysdk_login_getpwd_box", "id"));
+        mAccountRegister = findViewById(resourceId("cysdk_login_reg_box", "id"));
+        mLoginDownBox = findViewById(resourceId("cysdk_login_down_box", "id"));
+        mLoginDownList = findViewById(resourceId("cysdk_login_down_list", "id"));
+        mVersion = findViewById(resourceId("cysdk_login_ver_text", "id"));
+        mPasswordToggle = findViewById(resourceId("cysdk_login_show_text", "id"));
+        mPhoneLogin = findViewById(resourceId("cysdk_shanyan_phone_box", "id"));
+        mArchival = findViewById(resourceId("cysdk_account_archival", "id"));
+        mAccountBox = findViewById(resourceId("cysdk_account_box", "id"));
+        mService = findViewById(resourceId("cysdk_btn_login_service", "id"));
         if(NQChannelConstant.isDisableRegister||NQChannelConstant.isDisableQuickRegister){
             mAccountRegister.setVisibility(View.GONE);
             View regline = findViewById(resourceId("cysdk_login_reg_line", "id"));

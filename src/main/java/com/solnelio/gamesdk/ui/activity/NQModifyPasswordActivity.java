@@ -63,17 +63,17 @@ public class NQModifyPasswordActivity extends NQBaseMvpActivity<NQAccountContrac
 
     @Override
     protected void initView() {
-        mClose = (TextView) findViewById(resourceId("cysdk_get_pwd_close_ttf", "id"));
-        mPhoneNumber = (EditText) findViewById(resourceId("cysdk_get_pwd_phone_edit", "id"));
-        mAccountText = (TextView) findViewById(resourceId("cysdk_get_pwd_user_ttf_2", "id"));
-        mPhoneCode = (EditText) findViewById(resourceId("cysdk_get_pwd_phonecode_edit", "id"));
-        mPassword = (EditText) findViewById(resourceId("cysdk_get_pwd_password_edit", "id"));
-        mGetCode = (TextView) findViewById(resourceId("cysdk_get_pwd_getphonecode_ttf", "id"));
-        mSubmit = (Button) findViewById(resourceId("cysdk_get_pwd_btn", "id"));
-        mService = (LinearLayout) findViewById(resourceId("cysdk_get_pwd_kefu", "id"));
-        mVerifyLayout = (LinearLayout) findViewById(resourceId("cysdk_get_pwd_layout_1", "id"));
-        mPasswordLayout = (LinearLayout) findViewById(resourceId("cysdk_get_pwd_layout_2", "id"));
-        mTitle = (TextView) findViewById(resourceId("cysdk_title_tv", "id"));
+        mClose = findViewById(resourceId("cysdk_get_pwd_close_ttf", "id"));
+        mPhoneNumber = findViewById(resourceId("cysdk_get_pwd_phone_edit", "id"));
+        mAccountText = findViewById(resourceId("cysdk_get_pwd_user_ttf_2", "id"));
+        mPhoneCode = findViewById(resourceId("cysdk_get_pwd_phonecode_edit", "id"));
+        mPassword = findViewById(resourceId("cysdk_get_pwd_password_edit", "id"));
+        mGetCode = findViewById(resourceId("cysdk_get_pwd_getphonecode_ttf", "id"));
+        mSubmit = findViewById(resourceId("cysdk_get_pwd_btn", "id"));
+        mService = findViewById(resourceId("cysdk_get_pwd_kefu", "id"));
+        mVerifyLayout = findViewById(resourceId("cysdk_get_pwd_layout_1", "id"));
+        mPasswordLayout = findViewById(resourceId("cysdk_get_pwd_layout_2", "id"));
+        mTitle = findViewById(resourceId("cysdk_title_tv", "id"));
         String title = getIntent().getStringExtra("title");
         isFindPassword = getIntent().getBooleanExtra("type", false);
         if (!TextUtils.isEmpty(title))

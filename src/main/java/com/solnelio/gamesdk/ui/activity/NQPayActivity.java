@@ -92,19 +92,19 @@ public class NQPayActivity extends NQBaseMvpActivity<NQPayContract.View, NQPayPr
 
     @Override
     protected void initView() {
-        mQrCodeImage = (ImageView) findViewById(resourceId("cysdk_qrcode", "id"));
-        mClose = (TextView) findViewById(resourceId("cysdk_pay_close_ttf", "id"));
-        mPayName = (TextView) findViewById(resourceId("cysdk_pay_name_txt", "id"));
-        mPayAmount = (TextView) findViewById(resourceId("cysdk_pay_amount_txt", "id"));
-        mAwPay = (LinearLayout) findViewById(resourceId("cysdk_pay_cypay", "id"));
-        mCashCouponLl = (LinearLayout) findViewById(resourceId("cysdk_cash_list", "id"));
-        mCashCouponMinus = (TextView) findViewById(resourceId("cysdk_cash_coupon_minus", "id"));
-        mPayMoney = (TextView) findViewById(resourceId("cysdk_pay_money", "id"));
-        mWechatPayItem = (LinearLayout) findViewById(resourceId("cysdk_wechat_ll_pay", "id"));
-        mAlipayItem = (LinearLayout) findViewById(resourceId("cysdk_alipay_ll_pay", "id"));
-        mAlipayCheckbox = (CheckBox) findViewById(resourceId("cysdk_alipay_checkbox", "id"));
-        mWechatCheckbox = (CheckBox) findViewById(resourceId("cysdk_wechat_checkbox", "id"));
-        mButtonPay = (TextView) findViewById(resourceId("cysdk_cash_pay_button", "id"));
+        mQrCodeImage = findViewById(resourceId("cysdk_qrcode", "id"));
+        mClose = findViewById(resourceId("cysdk_pay_close_ttf", "id"));
+        mPayName = findViewById(resourceId("cysdk_pay_name_txt", "id"));
+        mPayAmount = findViewById(resourceId("cysdk_pay_amount_txt", "id"));
+        mAwPay = findViewById(resourceId("cysdk_pay_cypay", "id"));
+        mCashCouponLl = findViewById(resourceId("cysdk_cash_list", "id"));
+        mCashCouponMinus = findViewById(resourceId("cysdk_cash_coupon_minus", "id"));
+        mPayMoney = findViewById(resourceId("cysdk_pay_money", "id"));
+        mWechatPayItem = findViewById(resourceId("cysdk_wechat_ll_pay", "id"));
+        mAlipayItem = findViewById(resourceId("cysdk_alipay_ll_pay", "id"));
+        mAlipayCheckbox = findViewById(resourceId("cysdk_alipay_checkbox", "id"));
+        mWechatCheckbox = findViewById(resourceId("cysdk_wechat_checkbox", "id"));
+        mButtonPay = findViewById(resourceId("cysdk_cash_pay_button", "id"));
         mPayAmount.setText(String.format("¥ %s ", mProductInfo.getPrice()));
         mPayMoney.setText(String.format("¥ %s ", mProductInfo.getPrice()));
         mPayName.setText(mProductInfo.getProductname());

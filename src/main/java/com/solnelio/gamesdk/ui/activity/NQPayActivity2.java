@@ -105,16 +105,16 @@ public class NQPayActivity2 extends NQBaseMvpActivity<NQPayContract.View, NQPayP
 
     @Override
     protected void initView() {
-        mClose = (TextView) findViewById(resourceId("cysdk_pay_close_ttf", "id"));
-        mPayAmount = (TextView) findViewById(resourceId("cysdk_pay_amount_txt", "id"));
-        mAwPay = (LinearLayout) findViewById(resourceId("cysdk_pay_cypay", "id"));
+        mClose = findViewById(resourceId("cysdk_pay_close_ttf", "id"));
+        mPayAmount = findViewById(resourceId("cysdk_pay_amount_txt", "id"));
+        mAwPay = findViewById(resourceId("cysdk_pay_cypay", "id"));
         // All three pay items start hidden, and showPayType reveals only the ones the product
         // lists. If paytype cannot be parsed, all three stay hidden.
         mAwPay.setVisibility(View.GONE);
-        mCashCouponMinus = (TextView) findViewById(resourceId("cysdk_cash_coupon_minus", "id"));
-        mWechatPayItem = (LinearLayout) findViewById(resourceId("cysdk_wechat_ll_pay", "id"));
+        mCashCouponMinus = findViewById(resourceId("cysdk_cash_coupon_minus", "id"));
+        mWechatPayItem = findViewById(resourceId("cysdk_wechat_ll_pay", "id"));
         mWechatPayItem.setVisibility(View.GONE);
-        mAlipayItem = (LinearLayout) findViewById(resourceId("cysdk_alipay_ll_pay", "id"));
+        mAlipayItem = findViewById(resourceId("cysdk_alipay_ll_pay", "id"));
         mAlipayItem.setVisibility(View.GONE);
 
         // This is an exact string test. Only "0.00" counts as "no discount", so "0" or "0.0" would

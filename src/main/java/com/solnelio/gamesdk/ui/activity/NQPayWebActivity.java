@@ -102,9 +102,9 @@ public class NQPayWebActivity extends NQSimpleActivity {
 
     @Override
     protected void initEventAndData() {
-        mWebView = (WebView) findViewById(resourceId("nqsdk_common_web_wv", "id"));
-        mIVClose = (ImageView) findViewById(resourceId("nqsdk_common_web_close_iv", "id"));
-        mPayViewBox = (RelativeLayout) findViewById(resourceId("cysdk_payview_box", "id"));
+        mWebView = findViewById(resourceId("nqsdk_common_web_wv", "id"));
+        mIVClose = findViewById(resourceId("nqsdk_common_web_close_iv", "id"));
+        mPayViewBox = findViewById(resourceId("cysdk_payview_box", "id"));
         mPayViewBox.setVisibility(View.GONE);
         mUrl = getIntent().getStringExtra("url");
         // These statics are overwritten from each intent. Missing extras read as false.

@@ -71,17 +71,17 @@ public class NQPhoneLoginActivity extends NQBaseMvpActivity<NQPhoneLoginContract
 
     @Override
     protected void initView() {
-        mClose = (TextView) findViewById(resourceId("cysdk_phone_reg_close_ttf", "id"));
-        mPhoneNumber = (EditText) findViewById(resourceId("cysdk_phone_reg_phone_edit", "id"));
-        mPhoneCode = (EditText) findViewById(resourceId("cysdk_phone_reg_phonecode_edit", "id"));
-        mGetCode = (TextView) findViewById(resourceId("cysdk_phone_reg_getphonecode_txt", "id"));
-        mPrivacyAgree = (CheckBox) findViewById(resourceId("cysdk_phone_reg_checkbox", "id"));
-        mUserAgreement = (TextView) findViewById(resourceId("cysdk_user_yhxy", "id"));
-        mPrivacyPolicy = (TextView) findViewById(resourceId("cysdk_user_yszc", "id"));
-        mSubmit = (Button) findViewById(resourceId("cysdk_phone_reg_btn", "id"));
-        mQuickRegister = (LinearLayout) findViewById(resourceId("cysdk_login_reg_box", "id"));
-        mVersion = (TextView) findViewById(resourceId("cysdk_login_ver_text", "id"));
-        mAccountLogin = (LinearLayout) findViewById(resourceId("cysdk_account_login_box", "id"));
+        mClose = findViewById(resourceId("cysdk_phone_reg_close_ttf", "id"));
+        mPhoneNumber = findViewById(resourceId("cysdk_phone_reg_phone_edit", "id"));
+        mPhoneCode = findViewById(resourceId("cysdk_phone_reg_phonecode_edit", "id"));
+        mGetCode = findViewById(resourceId("cysdk_phone_reg_getphonecode_txt", "id"));
+        mPrivacyAgree = findViewById(resourceId("cysdk_phone_reg_checkbox", "id"));
+        mUserAgreement = findViewById(resourceId("cysdk_user_yhxy", "id"));
+        mPrivacyPolicy = findViewById(resourceId("cysdk_user_yszc", "id"));
+        mSubmit = findViewById(resourceId("cysdk_phone_reg_btn", "id"));
+        mQuickRegister = findViewById(resourceId("cysdk_login_reg_box", "id"));
+        mVersion = findViewById(resourceId("cysdk_login_ver_text", "id"));
+        mAccountLogin = findViewById(resourceId("cysdk_account_login_box", "id"));
 
         // 快速注册、账号登录禁用显示
         if(NQChannelConstant.isDisableRegister || NQChannelConstant.isDisableQuickRegister){

@@ -54,11 +54,11 @@ public class NQPlatformCoinPay extends NQBaseMvpActivity<NQPayContract.View, NQP
 
     @Override
     protected void initView() {
-        mClose = (TextView) findViewById(resourceId("cysdk_pay_close_ttf", "id"));
-        mCoinBalance = (TextView) findViewById(resourceId("cysdk_coin_platform_balance", "id"));
-        mCoinConsume = (TextView) findViewById(resourceId("ysdk_coin_platform_consume", "id"));
-        mCoinPay = (Button) findViewById(resourceId("cysdk_coin_platform_pay", "id"));
-        mCoinCancel = (Button) findViewById(resourceId("cysdk_coin_platform_pay_cancel", "id"));
+        mClose = findViewById(resourceId("cysdk_pay_close_ttf", "id"));
+        mCoinBalance = findViewById(resourceId("cysdk_coin_platform_balance", "id"));
+        mCoinConsume = findViewById(resourceId("ysdk_coin_platform_consume", "id"));
+        mCoinPay = findViewById(resourceId("cysdk_coin_platform_pay", "id"));
+        mCoinCancel = findViewById(resourceId("cysdk_coin_platform_pay_cancel", "id"));
 
     }
 

@@ -70,16 +70,16 @@ public class NQRegisterActivity extends NQBaseMvpActivity<NQRegisterContract.Vie
 
     @Override
     protected void initView() {
-        mClose = (TextView) findViewById(resourceId("cysdk_reg_close_ttf", "id"));
-        mRegAccount = (EditText) findViewById(resourceId("cysdk_reg_user_edit", "id"));
-        mRegPassword = (EditText) findViewById(resourceId("cysdk_reg_pwd_edit", "id"));
-        mPrivacyAgree = (CheckBox) findViewById(resourceId("cysdk_reg_checkbox", "id"));
-        mUserAgreement = (TextView) findViewById(resourceId("cysdk_user_yhxy", "id"));
-        mPrivacyPolicy = (TextView) findViewById(resourceId("cysdk_user_yszc", "id"));
-        mRegSubmit = (Button) findViewById(resourceId("cysdk_reg_btn", "id"));
-        mPhoneLogin = (LinearLayout) findViewById(resourceId("cysdk_reg_phone_box", "id"));
-        mAccountLogin = (LinearLayout) findViewById(resourceId("cysdk_account_login_box", "id"));
-        mVersion = (TextView) findViewById(resourceId("cysdk_login_ver_text", "id"));
+        mClose = findViewById(resourceId("cysdk_reg_close_ttf", "id"));
+        mRegAccount = findViewById(resourceId("cysdk_reg_user_edit", "id"));
+        mRegPassword = findViewById(resourceId("cysdk_reg_pwd_edit", "id"));
+        mPrivacyAgree = findViewById(resourceId("cysdk_reg_checkbox", "id"));
+        mUserAgreement = findViewById(resourceId("cysdk_user_yhxy", "id"));
+        mPrivacyPolicy = findViewById(resourceId("cysdk_user_yszc", "id"));
+        mRegSubmit = findViewById(resourceId("cysdk_reg_btn", "id"));
+        mPhoneLogin = findViewById(resourceId("cysdk_reg_phone_box", "id"));
+        mAccountLogin = findViewById(resourceId("cysdk_account_login_box", "id"));
+        mVersion = findViewById(resourceId("cysdk_login_ver_text", "id"));
         if (!TextUtils.isEmpty("2.1.7")) {
             mVersion.setText("v2.1.7");
         }

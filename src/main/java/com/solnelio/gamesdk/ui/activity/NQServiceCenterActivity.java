@@ -47,16 +47,16 @@ public class NQServiceCenterActivity extends NQSimpleActivity implements View.On
 
     @Override
     protected void initEventAndData() {
-        mQQService = (TextView) findViewById(resourceId("cysdk_kefu_qq_click", "id"));
-        mPhoneService = (TextView) findViewById(resourceId("cysdk_kefu_tel_click", "id"));
-        mGzhService = (TextView) findViewById(resourceId("cysdk_kefu_gzh_click", "id"));
-        mServiceTime = (TextView) findViewById(resourceId("cysdk_kefu_time", "id"));
-        mClose = (TextView) findViewById(resourceId("cysdk_kefu_close_ttf", "id"));
-        mShowGZH = (LinearLayout) findViewById(resourceId("cysdk_kefu_show_gzh", "id"));
-        mShowQQ = (LinearLayout) findViewById(resourceId("cysdk_kefu_show_qq", "id"));
-        mShowTel = (LinearLayout) findViewById(resourceId("cysdk_kefu_show_tel", "id"));
-        mWeChatService = (TextView) findViewById(resourceId("cysdk_kefu_wechat_click", "id"));
-        mShowWeChat = (LinearLayout) findViewById(resourceId("cysdk_wechat_show_gzh", "id"));
+        mQQService = findViewById(resourceId("cysdk_kefu_qq_click", "id"));
+        mPhoneService = findViewById(resourceId("cysdk_kefu_tel_click", "id"));
+        mGzhService = findViewById(resourceId("cysdk_kefu_gzh_click", "id"));
+        mServiceTime = findViewById(resourceId("cysdk_kefu_time", "id"));
+        mClose = findViewById(resourceId("cysdk_kefu_close_ttf", "id"));
+        mShowGZH = findViewById(resourceId("cysdk_kefu_show_gzh", "id"));
+        mShowQQ = findViewById(resourceId("cysdk_kefu_show_qq", "id"));
+        mShowTel = findViewById(resourceId("cysdk_kefu_show_tel", "id"));
+        mWeChatService = findViewById(resourceId("cysdk_kefu_wechat_click", "id"));
+        mShowWeChat = findViewById(resourceId("cysdk_wechat_show_gzh", "id"));
 
         mQQService.setOnClickListener(this);
         mPhoneService.setOnClickListener(this);

@@ -92,16 +92,16 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
 
     @Override
     protected void initEventAndData() {
-        mClose = (TextView) findViewById(resourceId("cysdk_user_close_img", "id"));
+        mClose = findViewById(resourceId("cysdk_user_close_img", "id"));
         if (hideClose) {
             mClose.setVisibility(View.GONE);
         }
-        mUserName = (TextView) findViewById(resourceId("cysdk_user_username", "id"));
-        mUid = (TextView) findViewById(resourceId("cysdk_user_uid", "id"));
-        mGift = (TextView) findViewById(resourceId("cysdk_user_center_gift", "id"));
-        mGzh = (TextView) findViewById(resourceId("cysdk_user_center_gzh", "id"));
-        mService = (TextView) findViewById(resourceId("cysdk_user_center_kf", "id"));
-        mWebView = (NQSdkWebView) findViewById(resourceId("cysdk_user_center_web", "id"));
+        mUserName = findViewById(resourceId("cysdk_user_username", "id"));
+        mUid = findViewById(resourceId("cysdk_user_uid", "id"));
+        mGift = findViewById(resourceId("cysdk_user_center_gift", "id"));
+        mGzh = findViewById(resourceId("cysdk_user_center_gzh", "id"));
+        mService = findViewById(resourceId("cysdk_user_center_kf", "id"));
+        mWebView = findViewById(resourceId("cysdk_user_center_web", "id"));
         if (mWebView == null) {
             LogUtil.e("NQUserCenterActivity: mWebView is null, WebView init may have failed");
             finish();
@@ -109,7 +109,7 @@ public class NQUserCenterActivity extends NQSimpleActivity implements View.OnCli
         }
         mWebView.setVisibility(View.GONE);
         mParams = getIntent().getStringExtra("params");
-        mRlUserCenterBg = (RelativeLayout) findViewById(resourceId("cysdk_user_center_rl", "id"));
+        mRlUserCenterBg = findViewById(resourceId("cysdk_user_center_rl", "id"));
         mUserName.setText(NQSharedPreferencesUtils.getString(this, "nq_xml", "account"));
         mUid.setText(NQSdkConstant.UID);
 

@@ -29,8 +29,8 @@ public class NQWebViewActivity extends NQSimpleActivity {
 
     @Override
     protected void initEventAndData() {
-        TextView title = (TextView) findViewById(resourceId("nqsdk_web_title_tv", "id"));
-        WebView webView = (WebView) findViewById(resourceId("nqsdk_web_wv", "id"));
+        TextView title = findViewById(resourceId("nqsdk_web_title_tv", "id"));
+        WebView webView = findViewById(resourceId("nqsdk_web_wv", "id"));
         findViewById(resourceId("nqsdk_web_close_iv", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,8 +52,8 @@ public class NQLoginHistoryAdapter extends BaseAdapter {
             holder = new Holder();
             view = LayoutInflater.from(mContext)
                     .inflate(NQUtils.addRInfo(mContext, "layout", "cysdk_old_user_item"), null);
-            holder.tvAccount = (TextView) view.findViewById(NQUtils.addRInfo(mContext, "id", "cysdk_down_item_info"));
-            holder.ivDel = (ImageView) view.findViewById(NQUtils.addRInfo(mContext, "id", "cysdk_down_item_del"));
+            holder.tvAccount = view.findViewById(NQUtils.addRInfo(mContext, "id", "cysdk_down_item_info"));
+            holder.ivDel = view.findViewById(NQUtils.addRInfo(mContext, "id", "cysdk_down_item_del"));
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
