@@ -65,11 +65,11 @@ public class NQBindPhoneActivity extends NQBaseMvpActivity<NQAccountContract.Vie
 
     @Override
     protected void initView() {
-        mClose = (TextView) findViewById(resourceId("cysdk_bind_close_ttf", "id"));
-        mPhone = (EditText) findViewById(resourceId("cysdk_bind_phone_edit", "id"));
-        mPhoneCode = (EditText) findViewById(resourceId("cysdk_bind_phonecode_edit", "id"));
-        mGetCode = (TextView) findViewById(resourceId("cysdk_bind_getphonecode_ttf", "id"));
-        mBind = (Button) findViewById(resourceId("cysdk_bind_phone_btn", "id"));
+        mClose = findViewById(resourceId("cysdk_bind_close_ttf", "id"));
+        mPhone = findViewById(resourceId("cysdk_bind_phone_edit", "id"));
+        mPhoneCode = findViewById(resourceId("cysdk_bind_phonecode_edit", "id"));
+        mGetCode = findViewById(resourceId("cysdk_bind_getphonecode_ttf", "id"));
+        mBind = findViewById(resourceId("cysdk_bind_phone_btn", "id"));
     }
 
     @Override
@@ -112,9 +112,9 @@ public class NQBindPhoneActivity extends NQBaseMvpActivity<NQAccountContract.Vie
     public void setPhoneCode(int time) {
         mCountDownTimer = new CountDownTimer(time * 1000L, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 mGetCode.setEnabled(false);
-                mGetCode.setText(l / 1000 + "秒");
+                mGetCode.setText(millisUntilFinished / 1000 + "秒");
             }
 
             @Override
