@@ -124,16 +124,16 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
             mType = bundle.getBoolean("type", false);
         }
 
-        mClose = (TextView) view.findViewById(resourceId(mContext, "cysdk_user_close_img", "id"));
+        mClose = view.findViewById(resourceId(mContext, "cysdk_user_close_img", "id"));
         if(mIsShowClose){
             mClose.setVisibility(View.GONE);
         }
-        mUserName = (TextView) view.findViewById(resourceId(mContext, "cysdk_user_username", "id"));
-        mUid = (TextView) view.findViewById(resourceId(mContext, "cysdk_user_uid", "id"));
-        mGift = (TextView) view.findViewById(resourceId(mContext, "cysdk_user_center_gift", "id"));
-        mGzh = (TextView) view.findViewById(resourceId(mContext, "cysdk_user_center_gzh", "id"));
-        mService = (TextView) view.findViewById(resourceId(mContext, "cysdk_user_center_kf", "id"));
-        mWebView = (NQSdkWebView) view.findViewById(resourceId(mContext, "cysdk_user_center_web", "id"));
+        mUserName = view.findViewById(resourceId(mContext, "cysdk_user_username", "id"));
+        mUid = view.findViewById(resourceId(mContext, "cysdk_user_uid", "id"));
+        mGift = view.findViewById(resourceId(mContext, "cysdk_user_center_gift", "id"));
+        mGzh = view.findViewById(resourceId(mContext, "cysdk_user_center_gzh", "id"));
+        mService = view.findViewById(resourceId(mContext, "cysdk_user_center_kf", "id"));
+        mWebView = view.findViewById(resourceId(mContext, "cysdk_user_center_web", "id"));
         if (mWebView == null) {
             LogUtil.e("NQUserCenterDialogFragment: mWebView is null, WebView init may have failed");
             dismiss();
@@ -144,7 +144,7 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
         if (bundle != null) {
             mParams = bundle.getString("params");
         }
-        mRlUserCenterBg = (RelativeLayout) view.findViewById(resourceId(mContext, "cysdk_user_center_rl", "id"));
+        mRlUserCenterBg = view.findViewById(resourceId(mContext, "cysdk_user_center_rl", "id"));
 
         mUserName.setText(NQSharedPreferencesUtils.getString(mContext, "nq_xml", "account"));
         mUid.setText(NQSdkConstant.UID);
