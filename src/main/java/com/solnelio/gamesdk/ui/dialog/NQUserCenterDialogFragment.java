@@ -69,15 +69,15 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
     private RelativeLayout mRlUserCenterBg;
     private String mH5Url;
     private String mParams;
-    private boolean mIsShowClose = false;
-    private boolean mType;
+    private boolean mHideClose = false;
+    private boolean mShowGiftCode;
 
-    public static NQUserCenterDialogFragment newInstance(String h5Url, boolean isShowClose, boolean type) {
+    public static NQUserCenterDialogFragment newInstance(String h5Url, boolean hideClose, boolean showGiftCode) {
         NQUserCenterDialogFragment f = new NQUserCenterDialogFragment();
         Bundle args = new Bundle();
         args.putString("h5Url", h5Url);
-        args.putBoolean("isShowClose", isShowClose);
-        args.putBoolean("type", type);
+        args.putBoolean("isShowClose", hideClose);
+        args.putBoolean("type", showGiftCode);
         f.setArguments(args);
         return f;
     }
@@ -86,16 +86,16 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
         showUserCenter(activity, null, false, false);
     }
 
-    public static void showUserCenter(Activity activity, boolean type) {
-        showUserCenter(activity, null, false, type);
+    public static void showUserCenter(Activity activity, boolean showGiftCode) {
+        showUserCenter(activity, null, false, showGiftCode);
     }
 
-    public static void showUserCenter(Activity activity, String h5Url, boolean isShowClose) {
-        showUserCenter(activity, h5Url, isShowClose, false);
+    public static void showUserCenter(Activity activity, String h5Url, boolean hideClose) {
+        showUserCenter(activity, h5Url, hideClose, false);
     }
 
-    private static void showUserCenter(Activity activity, String h5Url, boolean isShowClose, boolean type) {
-        NQUserCenterDialogFragment f = newInstance(h5Url, isShowClose, type);
+    private static void showUserCenter(Activity activity, String h5Url, boolean hideClose, boolean showGiftCode) {
+        NQUserCenterDialogFragment f = newInstance(h5Url, hideClose, showGiftCode);
         f.show(activity.getFragmentManager(), TAG);
     }
 
@@ -120,12 +120,12 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
         Bundle bundle = getArguments();
         if (bundle != null) {
             mH5Url = bundle.getString("h5Url");
-            mIsShowClose = bundle.getBoolean("isShowClose", false);
-            mType = bundle.getBoolean("type", false);
+            mHideClose = bundle.getBoolean("isShowClose", false);
+            mShowGiftCode = bundle.getBoolean("type", false);
         }
 
         mClose = view.findViewById(resourceId(mContext, "cysdk_user_close_img", "id"));
-        if(mIsShowClose){
+        if(mHideClose){
             mClose.setVisibility(View.GONE);
         }
         mUserName = view.findViewById(resourceId(mContext, "cysdk_user_username", "id"));
@@ -427,9 +427,9 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
             case "hideLoading":
                 NQProgressDialogUtils.getInstance().hideProgressDialog();
                 result.confirm();
-                if (mType) {
+                if (mShowGiftCode) {
                     mWebView.loadUrl("javascript:_sdk.showGiftCode()");
-                    mType = false;
+                    mShowGiftCode = false;
                 }
                 break;
             case "showBindPhone":
