@@ -342,12 +342,12 @@ public class NQUserCenterDialogFragment extends NQBaseDialogFragment implements 
                     String openWxParamsJson = parseParams(openWxParamsString);
                     LogUtil.e("parseMethodForUrl: openWx = " + openWxParamsJson);
                     try {
-                        JSONObject qqobject = new JSONObject(openWxParamsJson);
-                        String qqurl = qqobject.optString("wxUrl");
-                        if (TextUtils.isEmpty(qqurl)) {
+                        JSONObject wxobject = new JSONObject(openWxParamsJson);
+                        String wxurl = wxobject.optString("wxUrl");
+                        if (TextUtils.isEmpty(wxurl)) {
                             return;
                         }
-                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl)));
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(wxurl)));
                     } catch (JSONException | ActivityNotFoundException e) {
                         LogUtil.e("openWx:" + e);
                     }
