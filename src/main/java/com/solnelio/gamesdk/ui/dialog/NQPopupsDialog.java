@@ -28,11 +28,11 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
     private Button mCancelButton;
     private TextView mTitle;
 
-    private String SubmitContent;
-    private String CancelContent;
-    private String ContentBlack;
-    private String ContentGray;
-    private String TitleContent;
+    private String submitContent;
+    private String cancelContent;
+    private String contentBlack;
+    private String contentGray;
+    private String titleContent;
 
     private TextView mBlackContent;
     private TextView mGrayContent;
@@ -88,20 +88,20 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
         //无背景色
         mBlackContent.setHighlightColor(Color.TRANSPARENT);
         // Texts given to the setters before the views were bound are applied now.
-        if (TitleContent != null) {
-            mTitle.setText(TitleContent);
+        if (titleContent != null) {
+            mTitle.setText(titleContent);
         }
-        if (ContentBlack != null) {
-            mBlackContent.setText(ContentBlack);
+        if (contentBlack != null) {
+            mBlackContent.setText(contentBlack);
         }
-        if (ContentGray != null) {
-            mGrayContent.setText(ContentGray);
+        if (contentGray != null) {
+            mGrayContent.setText(contentGray);
         }
-        if (SubmitContent != null) {
-            mSubmitButton.setText(SubmitContent);
+        if (submitContent != null) {
+            mSubmitButton.setText(submitContent);
         }
-        if (CancelContent != null) {
-            mCancelButton.setText(CancelContent);
+        if (cancelContent != null) {
+            mCancelButton.setText(cancelContent);
         }
 
         getDialog().setCanceledOnTouchOutside(false);//点击外部不可取消
@@ -152,17 +152,17 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
      * field, and onViewCreated applies it.
      */
     public NQPopupsDialog setContentBlack(String content) {
-        this.ContentBlack = content;
+        this.contentBlack = content;
         if (mBlackContent != null) {
-            mBlackContent.setText(ContentBlack);
+            mBlackContent.setText(contentBlack);
         }
         return this;
     }
 
     public NQPopupsDialog setContentGray(String content) {
-        this.ContentGray = content;
+        this.contentGray = content;
         if (mGrayContent != null) {
-            mGrayContent.setText(ContentGray);
+            mGrayContent.setText(contentGray);
         }
         return this;
     }
@@ -178,25 +178,25 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
     }
 
     public NQPopupsDialog setTitle(String title) {
-        this.TitleContent = title;
+        this.titleContent = title;
         if (mTitle != null) {
-            mTitle.setText(TitleContent);
+            mTitle.setText(titleContent);
         }
         return this;
     }
 
     public NQPopupsDialog setSubmit(String submit) {
-        this.SubmitContent = submit;
+        this.submitContent = submit;
         if (mSubmitButton != null) {
-            mSubmitButton.setText(SubmitContent);
+            mSubmitButton.setText(submitContent);
         }
         return this;
     }
 
     public NQPopupsDialog setCancel(String cancel) {
-        this.CancelContent = cancel;
+        this.cancelContent = cancel;
         if (mCancelButton != null) {
-            mCancelButton.setText(CancelContent);
+            mCancelButton.setText(cancelContent);
         }
         return this;
     }
