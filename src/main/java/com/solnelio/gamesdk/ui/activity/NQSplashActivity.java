@@ -42,7 +42,7 @@ public class NQSplashActivity extends NQSimpleActivity implements NQPermissionUt
         // Registers this activity as the callback, so allPermissionAgree leads to toMain.
         NQPermissionUtils.getInstance(this).setAllRequestPermissions(this);
         if (!firstRead && openPopup) {
-            NQPopupsDialog.Builder().setAwPopClickLister(new NQPopupsDialog.awPopClickLister() {
+            NQPopupsDialog.Builder().setAwPopClickListener(new NQPopupsDialog.awPopClickListener() {
                 @Override
                 public void onSubmitClick() {
                     // Acceptance is saved before the permission step, so the popup is not shown

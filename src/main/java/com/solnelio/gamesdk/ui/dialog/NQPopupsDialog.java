@@ -37,7 +37,7 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
     private TextView mBlackContent;
     private TextView mGrayContent;
 
-    private awPopClickLister awPopClickLister;
+    private awPopClickListener awPopClickListener;
 
     public NQPopupsDialog() {
     }
@@ -140,10 +140,10 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v == mSubmitButton) {
-            awPopClickLister.onSubmitClick();
+            awPopClickListener.onSubmitClick();
             dismiss();
         } else if (v == mCancelButton) {
-            awPopClickLister.onCancelClick();
+            awPopClickListener.onCancelClick();
         }
     }
 
@@ -201,12 +201,12 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
         return this;
     }
 
-    public NQPopupsDialog setAwPopClickLister(NQPopupsDialog.awPopClickLister awPopClickLister) {
-        this.awPopClickLister = awPopClickLister;
+    public NQPopupsDialog setAwPopClickListener(NQPopupsDialog.awPopClickListener awPopClickListener) {
+        this.awPopClickListener = awPopClickListener;
         return this;
     }
 
-    public interface awPopClickLister {
+    public interface awPopClickListener {
         /**
          * 取消按钮监听
          */
