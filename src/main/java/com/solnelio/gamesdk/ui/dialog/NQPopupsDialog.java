@@ -43,8 +43,7 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
     }
 
     public static NQPopupsDialog Builder() {
-        NQPopupsDialog fragment = new NQPopupsDialog();
-        return fragment;
+        return new NQPopupsDialog();
     }
 
     @Override
