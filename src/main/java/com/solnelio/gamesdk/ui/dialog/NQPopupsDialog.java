@@ -112,9 +112,9 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
                 return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
-        // A color value of 0 is fully transparent, so only the inflated layout's own background
+        // The window background is fully transparent, so only the inflated layout's own background
         // shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private static View viewById(View view, Activity activity, String id_name) {

@@ -1,6 +1,7 @@
 package com.solnelio.gamesdk.ui.weight;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class NQPersonPopView extends PopupWindow implements PopupWindow.OnDismis
 
         setWidth(NQUtils.dp2px(190));
         setHeight(NQUtils.dp2px(50));
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not focusable and not outside-touchable, so it takes no key input and a touch elsewhere
         // does not close it. It closes only through dismiss().
         setFocusable(false);
@@ -38,7 +39,7 @@ public class NQPersonPopView extends PopupWindow implements PopupWindow.OnDismis
 
         // The layout and view ids are fetched through NQUtils.addRInfo by type and name, so
         // renaming a resource means changing these strings too.
-        view = LayoutInflater.from(context).inflate(NQUtils.addRInfo(context, "layout", "cysdk_pop_personal_view"), null, Boolean.FALSE);
+        view = LayoutInflater.from(context).inflate(NQUtils.addRInfo(context, "layout", "cysdk_pop_personal_view"), null, false);
         btnAccount = view.findViewById(NQUtils.addRInfo(context, "id", "cysdk_btn_personal_account"));
         btnService = view.findViewById(NQUtils.addRInfo(context, "id", "cysdk_btn_personal_service"));
         btnGift = view.findViewById(NQUtils.addRInfo(context, "id", "cysdk_btn_personal_gift"));
