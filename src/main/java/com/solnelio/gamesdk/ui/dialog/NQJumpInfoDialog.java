@@ -30,16 +30,16 @@ public class NQJumpInfoDialog extends Dialog {
     private ImageView solnelio_jumpinfo_img;
     private ImageView solnelio_jumpinfo_close;
     private String json_push;
-    private String image_ur;
+    private String image_url;
     private String jump_url;
     private String close_btn_img;
-    private Map<String, String> clickPuch_map;
+    private Map<String, String> clickPushMap;
 
-    public NQJumpInfoDialog(Context context, int theme, Map<String, String> clickPuch_map, String json_push) {
+    public NQJumpInfoDialog(Context context, int theme, Map<String, String> clickPushMap, String json_push) {
         super(context, theme);
         mContext = context;
         this.json_push = json_push;
-        this.clickPuch_map = clickPuch_map;
+        this.clickPushMap = clickPushMap;
     }
 
     @Override
@@ -54,12 +54,12 @@ public class NQJumpInfoDialog extends Dialog {
         try {
             JSONObject jsonObject = new JSONObject(json_push);
             // optString returns an empty string for missing keys, so absent fields read as empty.
-            image_ur = jsonObject.optString("image_url");
+            image_url = jsonObject.optString("image_url");
             jump_url = jsonObject.optString("jump_url");
             close_btn_img = jsonObject.optString("close_btn_img");
             // Without an image there is nothing to show, so the dialog dismisses before any view
             // is set up.
-            if (TextUtils.isEmpty(image_ur)) {
+            if (TextUtils.isEmpty(image_url)) {
                 LogUtil.d("json_push image_url empty");
                 dismiss();
                 return;
@@ -111,7 +111,7 @@ public class NQJumpInfoDialog extends Dialog {
                     mContext.startActivity(intent);
                     // The click is reported and the dialog dismissed only after the activity
                     // starts; if starting fails, it is logged and the dialog stays.
-                    NQApi.getInstance().clickPush(clickPuch_map);
+                    NQApi.getInstance().clickPush(clickPushMap);
                     dismiss();
                 } catch (Exception e) {
                     LogUtil.d("jump_url start error:" + e);
@@ -119,7 +119,7 @@ public class NQJumpInfoDialog extends Dialog {
             }
         });
 
-        ImageDownloaderTask.load(image_ur, solnelio_jumpinfo_img);
+        ImageDownloaderTask.load(image_url, solnelio_jumpinfo_img);
 
         solnelio_jumpinfo_close = findViewById(NQUtils.addRInfo(mContext, "id", "solnelio_jumpinfo_close"));
         solnelio_jumpinfo_close.setOnClickListener(new View.OnClickListener() {
