@@ -44,8 +44,8 @@ public class NQProgressDialogUtils {
         }
         if (!progressDialog.isShowing()) {
             //取出Dialog包装前的原始context，只在仍存活的Activity上显示
-            Context temp = ((ContextWrapper) progressDialog.getContext()).getBaseContext();
-            if (!(temp instanceof Activity) || ((Activity) temp).isFinishing() || ((Activity) temp).isDestroyed()) {
+            Context baseContext = ((ContextWrapper) progressDialog.getContext()).getBaseContext();
+            if (!(baseContext instanceof Activity) || ((Activity) baseContext).isFinishing() || ((Activity) baseContext).isDestroyed()) {
                 return;
             }
             progressDialog.setTitle(message);
@@ -59,9 +59,9 @@ public class NQProgressDialogUtils {
     public void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             //取出Dialog包装前的原始context
-            Context temp = ((ContextWrapper) progressDialog.getContext()).getBaseContext();
-            if (temp instanceof Activity) {
-                if (!((Activity) temp).isFinishing() && !((Activity) temp).isDestroyed()) {
+            Context baseContext = ((ContextWrapper) progressDialog.getContext()).getBaseContext();
+            if (baseContext instanceof Activity) {
+                if (!((Activity) baseContext).isFinishing() && !((Activity) baseContext).isDestroyed()) {
                     progressDialog.dismiss();
                 }
             } else {
