@@ -31,8 +31,8 @@ public class NQLoginNoticePopupWindow extends PopupWindow implements View.OnClic
         setContentView(view);
         mListener = listener;
         mContext = context;
-        mSwitchAccount = (Button) view.findViewById(NQUtils.addRInfo(context,"id","cysdk_autologin_btn"));
-        mContent = (TextView) view.findViewById(NQUtils.addRInfo(context,"id","cysdk_autologin_content"));
+        mSwitchAccount = view.findViewById(NQUtils.addRInfo(context,"id","cysdk_autologin_btn"));
+        mContent = view.findViewById(NQUtils.addRInfo(context,"id","cysdk_autologin_content"));
         setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
 
         mSwitchAccount.setOnClickListener(this);
