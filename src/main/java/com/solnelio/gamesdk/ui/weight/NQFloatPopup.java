@@ -280,14 +280,14 @@ class NQFloatPopup extends NQBaseFloatPopup {
         if (showLeft) {
             personPopView.showLeftOrRight(true);
             int x = (int) showX + size;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 personPopView.showAtLocation(context.getWindow().getDecorView(), Gravity.NO_GRAVITY, x + NQUtils.dp2px(0.1F), y - diffY + NQUtils.dp2px(4));
             } else {
                 personPopView.showAtLocation(context.getWindow().getDecorView(), Gravity.NO_GRAVITY, x + NQUtils.dp2px(0.1F), y - diffY - NQUtils.dp2px(5));
             }
         } else {
             personPopView.showLeftOrRight(false);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // With TOP | RIGHT gravity, x is measured from the right edge, so an offset of
                 // size puts the panel just left of the ball.
                 personPopView.showAtLocation(context.getWindow().getDecorView(), Gravity.TOP | Gravity.RIGHT, size + NQUtils.dp2px(0.1F), y - diffY + NQUtils.dp2px(3));
