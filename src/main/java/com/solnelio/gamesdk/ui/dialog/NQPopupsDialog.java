@@ -28,23 +28,22 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
     private Button mCancelButton;
     private TextView mTitle;
 
-    private String SubmitContent;
-    private String CancelContent;
-    private String ContentBlack;
-    private String ContentGray;
-    private String TitleContent;
+    private String submitContent;
+    private String cancelContent;
+    private String contentBlack;
+    private String contentGray;
+    private String titleContent;
 
     private TextView mBlackContent;
     private TextView mGrayContent;
 
-    private awPopClickLister awPopClickLister;
+    private awPopClickListener awPopClickListener;
 
     public NQPopupsDialog() {
     }
 
     public static NQPopupsDialog Builder() {
-        NQPopupsDialog fragment = new NQPopupsDialog();
-        return fragment;
+        return new NQPopupsDialog();
     }
 
     @Override
@@ -88,20 +87,20 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
         //无背景色
         mBlackContent.setHighlightColor(Color.TRANSPARENT);
         // Texts given to the setters before the views were bound are applied now.
-        if (TitleContent != null) {
-            mTitle.setText(TitleContent);
+        if (titleContent != null) {
+            mTitle.setText(titleContent);
         }
-        if (ContentBlack != null) {
-            mBlackContent.setText(ContentBlack);
+        if (contentBlack != null) {
+            mBlackContent.setText(contentBlack);
         }
-        if (ContentGray != null) {
-            mGrayContent.setText(ContentGray);
+        if (contentGray != null) {
+            mGrayContent.setText(contentGray);
         }
-        if (SubmitContent != null) {
-            mSubmitButton.setText(SubmitContent);
+        if (submitContent != null) {
+            mSubmitButton.setText(submitContent);
         }
-        if (CancelContent != null) {
-            mCancelButton.setText(CancelContent);
+        if (cancelContent != null) {
+            mCancelButton.setText(cancelContent);
         }
 
         getDialog().setCanceledOnTouchOutside(false);//点击外部不可取消
@@ -113,9 +112,9 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
                 return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
-        // A color value of 0 is fully transparent, so only the inflated layout's own background
+        // The window background is fully transparent, so only the inflated layout's own background
         // shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private static View viewById(View view, Activity activity, String id_name) {
@@ -140,10 +139,10 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v == mSubmitButton) {
-            awPopClickLister.onSubmitClick();
+            awPopClickListener.onSubmitClick();
             dismiss();
         } else if (v == mCancelButton) {
-            awPopClickLister.onCancelClick();
+            awPopClickListener.onCancelClick();
         }
     }
 
@@ -152,17 +151,17 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
      * field, and onViewCreated applies it.
      */
     public NQPopupsDialog setContentBlack(String content) {
-        this.ContentBlack = content;
+        this.contentBlack = content;
         if (mBlackContent != null) {
-            mBlackContent.setText(ContentBlack);
+            mBlackContent.setText(contentBlack);
         }
         return this;
     }
 
     public NQPopupsDialog setContentGray(String content) {
-        this.ContentGray = content;
+        this.contentGray = content;
         if (mGrayContent != null) {
-            mGrayContent.setText(ContentGray);
+            mGrayContent.setText(contentGray);
         }
         return this;
     }
@@ -178,35 +177,35 @@ public class NQPopupsDialog extends DialogFragment implements View.OnClickListen
     }
 
     public NQPopupsDialog setTitle(String title) {
-        this.TitleContent = title;
+        this.titleContent = title;
         if (mTitle != null) {
-            mTitle.setText(TitleContent);
+            mTitle.setText(titleContent);
         }
         return this;
     }
 
     public NQPopupsDialog setSubmit(String submit) {
-        this.SubmitContent = submit;
+        this.submitContent = submit;
         if (mSubmitButton != null) {
-            mSubmitButton.setText(SubmitContent);
+            mSubmitButton.setText(submitContent);
         }
         return this;
     }
 
     public NQPopupsDialog setCancel(String cancel) {
-        this.CancelContent = cancel;
+        this.cancelContent = cancel;
         if (mCancelButton != null) {
-            mCancelButton.setText(CancelContent);
+            mCancelButton.setText(cancelContent);
         }
         return this;
     }
 
-    public NQPopupsDialog setAwPopClickLister(NQPopupsDialog.awPopClickLister awPopClickLister) {
-        this.awPopClickLister = awPopClickLister;
+    public NQPopupsDialog setAwPopClickListener(NQPopupsDialog.awPopClickListener awPopClickListener) {
+        this.awPopClickListener = awPopClickListener;
         return this;
     }
 
-    public interface awPopClickLister {
+    public interface awPopClickListener {
         /**
          * 取消按钮监听
          */
